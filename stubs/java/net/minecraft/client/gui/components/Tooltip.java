@@ -1,0 +1,8 @@
+// Remplaçant (stubs/) de net.minecraft.client.gui.components.Tooltip du jeu.
+package net.minecraft.client.gui.components;
+
+import net.minecraft.network.chat.Component;
+
+public record Tooltip(Component message) {
+    public static Tooltip create(Component message) { return new Tooltip(message); }
+}

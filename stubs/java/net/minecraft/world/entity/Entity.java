@@ -1,0 +1,64 @@
+// Remplaçant (stubs/) de net.minecraft.world.entity.Entity du jeu : position (et celle du tick
+// précédent, pour l'interpolation), rotation et feu.
+package net.minecraft.world.entity;
+
+public class Entity {
+    private final EntityType<?> type;
+    private double x, y, z;
+    private double xo, yo, zo;
+    private float xRot, yRot;
+    public float xRotO, yRotO;
+    private float yHeadRot;
+    private int remainingFireTicks;
+    private boolean removed;
+
+    public Entity(EntityType<?> type, double x, double y, double z) {
+        this.type = type;
+        setPos(x, y, z);
+        tick();
+    }
+
+    public EntityType<?> getType() { return type; }
+
+    /** Fin de tick : la position courante devient la précédente. */
+    public void tick() {
+        xo = x;
+        yo = y;
+        zo = z;
+        xRotO = xRot;
+        yRotO = yRot;
+        if (remainingFireTicks > 0) remainingFireTicks--;
+    }
+
+    public double getX() { return x; }
+    public double getY() { return y; }
+    public double getZ() { return z; }
+
+    public double getX(double partialTick) { return xo + (x - xo) * partialTick; }
+    public double getY(double partialTick) { return yo + (y - yo) * partialTick; }
+    public double getZ(double partialTick) { return zo + (z - zo) * partialTick; }
+
+    public void setPos(double x, double y, double z) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
+    }
+
+    public float getXRot() { return xRot; }
+    public void setXRot(float r) { xRot = r; }
+    public float getYRot() { return yRot; }
+    public void setYRot(float r) { yRot = r; }
+    public void setYHeadRot(float r) { yHeadRot = r; }
+
+    public float getBbHeight() { return type.hauteur(); }
+
+    public float getEyeHeight() { return getBbHeight() * 0.85f; }
+
+    public void setRemainingFireTicks(int ticks) { remainingFireTicks = ticks; }
+
+    public boolean isOnFire() { return remainingFireTicks > 0; }
+
+    public boolean isRemoved() { return removed; }
+
+    public void discard() { removed = true; }
+}
