@@ -85,6 +85,7 @@ public final class Minecraft {
 
     public Minecraft() {
         instance = this;
+        Blocks.bootstrap();
         System.out.println("[Jeu] Démarrage du client de remplacement (" + BuiltInRegistries.BLOCK.entries().size()
                 + " blocs, fenêtre " + window.getWidth() + "x" + window.getHeight() + ").");
         VulkanInstance vulkan = new VulkanInstance(1 << 22 | 2 << 12, false, false);

@@ -25,6 +25,9 @@ public final class Blocks {
 
     private Blocks() {}
 
+    /** Le démarrage du jeu enregistre les blocs avant tout le reste. */
+    public static void bootstrap() {}
+
     private static Block register(String nom, Block bloc) {
         return BuiltInRegistries.BLOCK.register(Identifier.withDefaultNamespace(nom), bloc);
     }
