@@ -81,6 +81,8 @@ public class OmegaClientInit implements ClientModInitializer {
             }
         });
 
+        ClientTickEvents.END_CLIENT_TICK.register(client -> AtlasAnimation.tick());
+
         OmegaAutoSession.registerIfEnabled();
 
         ClientLifecycleEvents.CLIENT_STOPPING.register(client -> shutdown());

@@ -968,6 +968,7 @@ public class RenderHook {
         if (vulkanInitialized && requestSceneClearHandle != null) {
             try {
                 requestSceneClearHandle.invokeExact();
+                MeshDataBridge.oublierToutesLesSections();
             } catch (Throwable e) {
                 e.printStackTrace();
             }
