@@ -1,6 +1,6 @@
 // Remplaçant (stubs/) de net.minecraft.client.Minecraft du jeu. Au démarrage : fenêtre, instance et
 // périphérique Vulkan, points d'entrée des mods (Fabric), premier chargement des ressources (auditeurs,
-// atlas des blocs). Puis 20 ticks par seconde, un frame par tick : lignes tapées sur l'entrée standard,
+// atlas des blocs). Puis 20 ticks par seconde, un frame par tick : une ligne tapée sur l'entrée standard,
 // touches, monde, END_CLIENT_TICK ; rendu du monde, de l'écran ouvert et présentation ; jusqu'à stop().
 package net.minecraft.client;
 
@@ -195,7 +195,8 @@ public final class Minecraft {
     }
 
     private void tick() {
-        for (String ligne; (ligne = lignes.poll()) != null; ) executer(ligne.trim());
+        String ligne = lignes.poll();
+        if (ligne != null) executer(ligne.trim());
         if (level != null) level.tick();
         ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(this);
     }
