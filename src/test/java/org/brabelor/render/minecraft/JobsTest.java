@@ -50,10 +50,10 @@ class JobsTest {
 
     @Test
     void j01_demarrageEtArret() {
-        voit("[OMEGA] Initializing Project OMEGA client...", "[OMEGA] Native library loaded successfully.",
+        voit("SpongePowered MIXIN Subsystem", "[OMEGA] Initializing Project OMEGA client...", "[OMEGA] Native library loaded successfully.",
                 "Memory bridge: OK", "[OMEGA] Timeline callback registered.", "[OMEGA] Shutting down renderer...",
                 "[Moteur remplaçant] BILAN", "[OMEGA] Shutdown complete.", "[Jeu] Client arrêté");
-        assertFalse(tout.contains("FATAL"));
+        assertFalse(tout.contains("FATAL") || tout.contains("[mixin/WARN") || tout.contains("[mixin/ERROR"));
     }
 
     @Test
