@@ -2,8 +2,6 @@ package org.brabelor.render.minecraft;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 
-import java.util.Arrays;
-
 import net.minecraft.client.model.geom.ModelPart;
 
 import org.joml.Matrix4f;
@@ -62,50 +60,23 @@ public final class EntityMeshExtractor {
         if (root == null || poseStack == null) {
             return vide();
         }
-        float[][] positions = {new float[64 * 3]};
-        float[][] uvs = {new float[64 * 2]};
-        int[] sommets = {0};
+        // Chaque face de cube est un quad : le collecteur les plie en triangles, comme les
+        // géométries custom.
+        CollecteurDeSommets collecteur = new CollecteurDeSommets();
         Vector3f dest = new Vector3f();
-
         root.visit(poseStack, (pose, chemin, index, cube) -> {
             Matrix4f matrice = pose.pose();
             for (ModelPart.Polygon polygone : cube.polygons) {
                 if (polygone.vertices().length != 4) {
                     continue;
                 }
-                if ((sommets[0] + 4) * 3 > positions[0].length) {
-                    positions[0] = Arrays.copyOf(positions[0], positions[0].length * 2);
-                    uvs[0] = Arrays.copyOf(uvs[0], uvs[0].length * 2);
-                }
                 for (ModelPart.Vertex sommet : polygone.vertices()) {
                     matrice.transformPosition(sommet.x() / UNITES_PAR_BLOC, sommet.y() / UNITES_PAR_BLOC,
                             sommet.z() / UNITES_PAR_BLOC, dest);
-                    int s = sommets[0]++;
-                    positions[0][s * 3] = dest.x;
-                    positions[0][s * 3 + 1] = dest.y;
-                    positions[0][s * 3 + 2] = dest.z;
-                    uvs[0][s * 2] = sommet.u();
-                    uvs[0][s * 2 + 1] = sommet.v();
+                    collecteur.addVertex(dest.x, dest.y, dest.z).setUv(sommet.u(), sommet.v());
                 }
             }
         });
-
-        int quads = sommets[0] / 4;
-        if (quads == 0) {
-            return vide();
-        }
-        // 0, 1, 2 puis 2, 3, 0 : le même enroulement que ItemMeshExtractor.
-        int[] indices = new int[quads * 6];
-        for (int q = 0; q < quads; q++) {
-            int base = q * 4;
-            int indexBase = q * 6;
-            indices[indexBase] = base;
-            indices[indexBase + 1] = base + 1;
-            indices[indexBase + 2] = base + 2;
-            indices[indexBase + 3] = base + 2;
-            indices[indexBase + 4] = base + 3;
-            indices[indexBase + 5] = base;
-        }
-        return creer(Arrays.copyOf(positions[0], sommets[0] * 3), Arrays.copyOf(uvs[0], sommets[0] * 2), indices);
+        return collecteur.versMaillage();
     }
 }
