@@ -22,7 +22,15 @@ import org.spongepowered.asm.mixin.Mixins;
 public final class KnotClient {
     private KnotClient() {}
 
+    private static KnotClassLoader chargeur;
+
     public static void main(String[] args) throws Throwable {
+        preparer().loadClass("net.minecraft.client.main.Main").getMethod("main", String[].class).invoke(null, (Object) args);
+    }
+
+    /** Démarre Mixin une fois et rend le chargeur qui transforme les classes du jeu et des mods. */
+    public static synchronized ClassLoader preparer() throws Exception {
+        if (chargeur != null) return chargeur;
         // GLFWNativeWin32 de LWJGL est pointé sur le remplaçant de la partie Win32 de GLFW.
         URL glfw = KnotClient.class.getResource("/natives/glfw-win32-remplacant.so");
         if (glfw != null && System.getProperty("org.lwjgl.glfw.libname") == null) {
@@ -40,9 +48,9 @@ public final class KnotClient {
         }
         MixinEnvironment.getDefaultEnvironment().setSide(MixinEnvironment.Side.CLIENT);
         MixinServiceKnot.passerEnPhaseDefault();
-        KnotClassLoader chargeur = new KnotClassLoader(MixinServiceKnot.transformeur(), KnotClient.class.getClassLoader());
+        chargeur = new KnotClassLoader(MixinServiceKnot.transformeur(), KnotClient.class.getClassLoader());
         MixinServiceKnot.chargeur = chargeur;
         Thread.currentThread().setContextClassLoader(chargeur);
-        chargeur.loadClass("net.minecraft.client.main.Main").getMethod("main", String[].class).invoke(null, (Object) args);
+        return chargeur;
     }
 }
