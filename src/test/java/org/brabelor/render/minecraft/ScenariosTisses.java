@@ -17,7 +17,25 @@ import net.minecraft.client.renderer.texture.TextureAtlas;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.resources.Identifier;
 
+import com.mojang.blaze3d.vertex.DefaultVertexFormat;
+import com.mojang.blaze3d.vertex.MeshData;
+import com.mojang.blaze3d.vertex.VertexFormat;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+
+import net.minecraft.client.renderer.chunk.ChunkSectionLayer;
+import net.minecraft.client.renderer.chunk.RenderSectionRegion;
+import net.minecraft.client.renderer.chunk.SectionCompiler;
+import net.minecraft.core.SectionPos;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.material.FogType;
+import net.minecraft.world.phys.Vec3;
+
 import org.brabelor.render.material.MaterialManager;
+import org.joml.Matrix4f;
+import org.joml.Quaternionf;
 
 /**
  * Scénarios chargés par le chargeur du lanceur, donc avec les mixins du mod appliqués (les
@@ -39,24 +57,92 @@ public final class ScenariosTisses {
         return mips;
     }
 
-    /** Capture un atlas 64×32 au sprite de fer placé en (x, 0) ; rend le journal et la matière au centre du sprite. */
-    public static String capturerLAtlas(int x, int abgr) {
+    /** Le journal (sortie et erreurs) de l'action. */
+    private static String journal(Runnable action) {
         PrintStream sortie = System.out, erreurs = System.err;
         ByteArrayOutputStream journal = new ByteArrayOutputStream();
         PrintStream capture = new PrintStream(journal, true, StandardCharsets.UTF_8);
         System.setOut(capture);
         System.setErr(capture);
         try {
+            action.run();
+            return journal.toString(StandardCharsets.UTF_8);
+        } finally {
+            System.setOut(sortie);
+            System.setErr(erreurs);
+        }
+    }
+
+    /** Le moteur démarré et sa surface attachée, comme au premier frame du jeu. */
+    private static void moteurPret() {
+        MaterialManager.init(null);
+        RenderHook.onFlipFrame(0x5EED0001L);
+    }
+
+    private static MeshData maillage(VertexFormat.Mode mode, int sommets) {
+        ByteBuffer b = ByteBuffer.allocate(sommets * 32).order(ByteOrder.LITTLE_ENDIAN);
+        for (int i = 0; i < sommets; i++) b.putFloat(i % 2).putFloat(i / 2 % 2).putFloat(i / 4).putInt(-1).putLong(0).putLong(0);
+        b.flip();
+        return new MeshData(b, null, new MeshData.DrawState(DefaultVertexFormat.BLOCK, sommets, mode.indexCount(sommets), mode,
+                VertexFormat.IndexType.SHORT));
+    }
+
+    /**
+     * Instances du moteur après : une section de deux couches de quads, une section en bande de
+     * triangles sans indices, le recyclage de la première ; puis le journal.
+     */
+    public static String sections() {
+        StringBuilder instances = new StringBuilder();
+        String log = journal(() -> {
+            moteurPret();
+            SectionCompiler.Results deuxCouches = new SectionCompiler.Results();
+            deuxCouches.renderedLayers.put(ChunkSectionLayer.SOLID, maillage(VertexFormat.Mode.QUADS, 8));
+            deuxCouches.renderedLayers.put(ChunkSectionLayer.TRANSLUCENT, maillage(VertexFormat.Mode.QUADS, 8));
+            MeshDataBridge.pushSection(SectionPos.of(0, 0, 0), deuxCouches, null);
+            instances.append(RenderHook.capabilities().tlasInstances()).append(',');
+            SectionCompiler.Results bande = new SectionCompiler.Results();
+            bande.renderedLayers.put(ChunkSectionLayer.SOLID, maillage(VertexFormat.Mode.TRIANGLE_STRIP, 4));
+            MeshDataBridge.pushSection(SectionPos.of(1, 0, 0), bande, null);
+            instances.append(RenderHook.capabilities().tlasInstances()).append(',');
+            MeshDataBridge.retirerSection(SectionPos.asLong(0, 0, 0));
+            instances.append(RenderHook.capabilities().tlasInstances());
+        });
+        return "instances=" + instances + "\n" + log;
+    }
+
+    /** Une source d'émission 20 au milieu d'une section d'air. */
+    public static String lumiereTropForte() {
+        Block braise = new Block(20, 0xFF8000, ChunkSectionLayer.SOLID, 1, false);
+        return journal(() -> {
+            moteurPret();
+            LightExtractor.pushSection(SectionPos.of(0, 0, 0), new RenderSectionRegion(pos ->
+                    (pos.getX() == 3 && pos.getY() == 3 && pos.getZ() == 3 ? braise : Blocks.AIR).defaultBlockState()));
+        });
+    }
+
+    /** Des frames : projection dégénérée, caméra qui s'éloigne puis revient, et caméra sous l'eau. */
+    public static String frames() {
+        Matrix4f projection = new Matrix4f().setPerspective(1.2f, 1.7f, 0.05f, 100f, true);
+        return journal(() -> {
+            moteurPret();
+            RenderHook.pushFrameData(new Matrix4f().zero(), new Quaternionf(), new Vec3(0, 0, 0), 0, 0f, true, FogType.NONE);
+            double[] xs = {800, 500, -300};
+            for (int i = 0; i < xs.length; i++) {
+                RenderHook.pushFrameData(projection, new Quaternionf(), new Vec3(xs[i], 70, -10), i + 1, 0f, true, FogType.NONE);
+            }
+            RenderHook.pushFrameData(projection, new Quaternionf(), new Vec3(-300, 70, -10), 4, 0f, true, FogType.WATER);
+        });
+    }
+
+    /** Capture un atlas 64×32 au sprite de fer placé en (x, 0) ; rend le journal et la matière au centre du sprite. */
+    public static String capturerLAtlas(int x, int abgr) {
+        return journal(() -> {
             MaterialManager.init(null);
             Identifier fer = Identifier.withDefaultNamespace("block/iron_block");
             SpriteContents contenu = new SpriteContents(fer, 16, 16, image(16, 16, 5, abgr), null);
             AtlasBridge.onAtlasUploaded(TextureAtlas.LOCATION_BLOCKS, new SpriteLoader.Preparations(64, 32, 4,
                     Map.of(fer, new TextureAtlasSprite(contenu, 64, 32, x, 0)), CompletableFuture.completedFuture(null)));
-            return journal.toString(StandardCharsets.UTF_8) + "\nmatiere=" + AtlasBridge.materiauDuSprite((x + 8) / 64f, 0.25f);
-        } finally {
-            System.setOut(sortie);
-            System.setErr(erreurs);
-        }
+        }) + "\nmatiere=" + AtlasBridge.materiauDuSprite((x + 8) / 64f, 0.25f);
     }
 
     /**
