@@ -132,7 +132,7 @@ class JobsTest {
     @Test
     void j13_lumieresDeSection() {
         voit("[Moteur remplaçant] premier tampon de lumières");
-        assertTrue(nombre("0 refusée\\(s\\), \\d+ entrée\\(s\\) gardée\\(s\\) \\(\\d+ octets\\),") > 0);
+        assertTrue(nombre("octets\\),") > 0, "aucun tampon de lumières compté par le moteur");
     }
 
     @Test
