@@ -85,7 +85,7 @@ static int nLumieres, capLumieres;
 static int32_t *evincees;
 static int nEvincees, capEvincees;
 static int64_t totalEvincees;
-static int32_t sourcesDynamiques, palette, atlasId = -1, atlasL, atlasH, atlasMips, texturesEntites;
+static int32_t sourcesDynamiques, palette, atlasL, atlasH, atlasMips, texturesEntites;
 static int64_t geometriesAcceptees, geometriesRefusees, tamponsDeLumiere, regions, reglagesCompte, palettes;
 
 bool omega_init_memory_bridge(int32_t abi) {
@@ -302,7 +302,6 @@ int32_t omega_push_material_palette(const void *tampon, int32_t n) {
 void omega_push_texture_data(const OmegaTextureData *t) {
     if (!t || t->width <= 0 || t->height <= 0 || !t->pixelData) return;
     if (t->atlasId == 0) {
-        atlasId = 0;
         atlasL = t->width;
         atlasH = t->height;
         atlasMips = t->mipLevels;
@@ -382,11 +381,11 @@ int32_t omega_dlss_device_extensions(char *tampon, int32_t capacite) { (void) ta
 void omega_shutdown(void) {
     int avecLumieres = nLumieres;
     LOG("BILAN : %lld frame(s), géométrie %lld acceptée(s) / %lld refusée(s), %d entrée(s) gardée(s) (%lld octets), "
-        "%lld tampon(s) de lumières dont %d gardé(s), %d source(s) dynamique(s), palette de %d entrée(s) (%lld envoi(s)), "
+        "surface %s, composition %s, %lld tampon(s) de lumières dont %d gardé(s), %d source(s) dynamique(s), palette de %d entrée(s) (%lld envoi(s)), "
         "atlas %dx%d en %d niveau(x), %d texture(s) d'entité, %lld région(s) de texture, %lld réglage(s) (dernier : "
         "%d rebond(s), %d échantillon(s), budget %d Mio), époque %d, %lld section(s) évincée(s), timeline %lld",
         (long long) frames, (long long) geometriesAcceptees, (long long) geometriesRefusees, nEntrees,
-        (long long) octetsScene, (long long) tamponsDeLumiere, avecLumieres, sourcesDynamiques, palette,
+        (long long) octetsScene, visible ? "visible" : "masquée", composition ? "active" : "inactive", (long long) tamponsDeLumiere, avecLumieres, sourcesDynamiques, palette,
         (long long) palettes, atlasL, atlasH, atlasMips, texturesEntites, (long long) regions, (long long) reglagesCompte,
         reglages.bounceCount, reglages.samplesPerPixel, reglages.vramBudgetMb, epoque, (long long) totalEvincees,
         (long long) timeline);

@@ -132,7 +132,7 @@ class JobsTest {
     @Test
     void j13_lumieresDeSection() {
         voit("[Moteur remplaçant] premier tampon de lumières");
-        assertTrue(nombre("octets\\),") > 0, "aucun tampon de lumières compté par le moteur");
+        assertTrue(nombre("composition \\p{L}+,") > 0, "aucun tampon de lumières compté par le moteur");
     }
 
     @Test
