@@ -27,6 +27,7 @@ import java.nio.ByteOrder;
 import net.minecraft.client.renderer.chunk.ChunkSectionLayer;
 import net.minecraft.client.renderer.chunk.RenderSectionRegion;
 import net.minecraft.client.renderer.chunk.SectionCompiler;
+import net.minecraft.client.renderer.rendertype.RenderType;
 import net.minecraft.core.SectionPos;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
@@ -132,6 +133,62 @@ public final class ScenariosTisses {
             }
             RenderHook.pushFrameData(projection, new Quaternionf(), new Vec3(-300, 70, -10), 4, 0f, true, FogType.WATER);
         });
+    }
+
+    /**
+     * Emplacements de texture d'entité : deux types de rendu sur la même texture, une texture absente,
+     * puis, après un oubli, le plafond ; le jeu démarré d'abord, pour ses ressources.
+     */
+    public static String texturesDEntites() throws ReflectiveOperationException {
+        StringBuilder r = new StringBuilder();
+        java.lang.reflect.Field prochain = EntityTextureRegistry.class.getDeclaredField("prochainEmplacement");
+        prochain.setAccessible(true);
+        String log = journal(() -> {
+            new net.minecraft.client.Minecraft();
+            Identifier blaze = Identifier.withDefaultNamespace("textures/entity/blaze.png");
+            Identifier absente = Identifier.withDefaultNamespace("textures/entity/absente.png");
+            r.append(EntityTextureRegistry.emplacementDe(RenderType.entitySolid(blaze))).append(',')
+                    .append(EntityTextureRegistry.emplacementDe(RenderType.entitySolid(blaze))).append(',')
+                    .append(EntityTextureRegistry.emplacementDe(RenderType.entitySolid(absente))).append(',');
+            EntityTextureRegistry.oublierTout();
+            try {
+                prochain.setInt(null, EntityTextureRegistry.MAX_TEXTURES - 1);
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+            r.append(EntityTextureRegistry.emplacementDe(RenderType.entitySolid(blaze))).append(',')
+                    .append(EntityTextureRegistry.emplacementDe(RenderType.entitySolid(Identifier.withDefaultNamespace(
+                            "textures/atlas/blocks.png"))));
+        });
+        return r + "\n" + log;
+    }
+
+    /**
+     * Instances du moteur au début de chaque frame d'ombres : deux objets, puis un seul, puis cet objet
+     * déplacé, puis rien.
+     */
+    public static String ombres() {
+        StringBuilder r = new StringBuilder();
+        String log = journal(() -> {
+            moteurPret();
+            TextureAtlasSprite sprite = new TextureAtlasSprite(new SpriteContents(Identifier.withDefaultNamespace("block/x"),
+                    16, 16, image(16, 16, 1, -1), null), 64, 32, 0, 0);
+            List<net.minecraft.client.resources.model.geometry.BakedQuad> cube = new java.util.ArrayList<>();
+            for (net.minecraft.core.Direction d : net.minecraft.core.Direction.values()) {
+                cube.add(net.minecraft.client.resources.model.geometry.BakedQuad.face(d, sprite));
+            }
+            double[][] frames = {{0, 5}, {0}, {9}, {}};
+            for (double[] objets : frames) {
+                EntityGeometryBridge.beginFrame(100, 0, 100);
+                r.append(RenderHook.capabilities().tlasInstances()).append(',');
+                for (double x : objets) {
+                    com.mojang.blaze3d.vertex.PoseStack pose = new com.mojang.blaze3d.vertex.PoseStack();
+                    pose.translate(x, 0, 0);
+                    EntityGeometryBridge.captureItem(cube, pose);
+                }
+            }
+        });
+        return r + "\n" + log;
     }
 
     /** Capture un atlas 64×32 au sprite de fer placé en (x, 0) ; rend le journal et la matière au centre du sprite. */

@@ -1,0 +1,31 @@
+package org.brabelor.render.minecraft;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import net.fabricmc.loader.impl.launch.knot.KnotClient;
+
+import org.junit.jupiter.api.Test;
+
+/** EntityTextureRegistry et les slots d'EntityGeometryBridge, mixins appliqués, face au moteur de remplacement. */
+class EntitesTest {
+    private static String scenario(String nom) throws Exception {
+        return (String) Class.forName("org.brabelor.render.minecraft.ScenariosTisses", true, KnotClient.preparer())
+                .getMethod(nom).invoke(null);
+    }
+
+    @Test
+    void emplacementParTextureRepriseEtPlafond() throws Exception {
+        String log = scenario("texturesDEntites");
+        assertTrue(log.startsWith("1,1,-1,511,-1"), log);
+        assertTrue(log.contains("[OMEGA] Texture d'entite absente : minecraft:textures/entity/absente.png"), log);
+        assertTrue(log.contains("[OMEGA] Plafond de 512 textures d'entite atteint"), log);
+    }
+
+    @Test
+    void slotsLibresEffacesEtAncienneOrigineRetiree() throws Exception {
+        String log = scenario("ombres");
+        // Comptes lus au début de chaque frame : le slot 1 libéré à la 2e frame disparaît à la 3e ; à la
+        // 4e, le slot 0 déplacé n'a laissé aucune trace à son ancienne origine.
+        assertTrue(log.startsWith("0,2,1,1,"), log);
+    }
+}
