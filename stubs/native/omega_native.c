@@ -86,6 +86,7 @@ static int32_t *evincees;
 static int nEvincees, capEvincees;
 static int64_t totalEvincees;
 static int32_t sourcesDynamiques, palette, atlasL, atlasH, atlasMips, texturesEntites;
+static int64_t quadsAMatiere;
 static int64_t geometriesAcceptees, geometriesRefusees, tamponsDeLumiere, regions, reglagesCompte, palettes;
 
 bool omega_init_memory_bridge(int32_t abi) {
@@ -256,6 +257,16 @@ int32_t omega_push_geometry_buffer(const OmegaGeometryBuffer *g) {
     Entree e = {g->chunkX, g->chunkY, g->chunkZ, g->flags, (int64_t) g->vertexCount * 32 + (int64_t) g->indexCount * 4};
     entrees[nEntrees++] = e;
     octetsScene += e.octets;
+    /* Le mot à +28 de chaque sommet porte la matière du quad (rang de palette << 16). */
+    int64_t aMatiere = 0;
+    for (int v = 0; g->vertexData && g->vertexStrideBytes == 32 && v + 3 < g->vertexCount; v += 4) {
+        if (((const uint32_t *) g->vertexData)[v * 8 + 7] >> 16) aMatiere++;
+    }
+    if (aMatiere > 0 && g->flags < FAMILLE_ENTITES) {
+        quadsAMatiere += aMatiere;
+        UNE_FOIS("premiers quads à matière : %lld sur %d en (%d, %d, %d)", (long long) aMatiere, g->vertexCount / 4,
+            g->chunkX, g->chunkY, g->chunkZ);
+    }
     UNE_FOIS("premier tampon de géométrie : %d sommets, %d indices en (%d, %d, %d), drapeaux 0x%x",
         g->vertexCount, g->indexCount, g->chunkX, g->chunkY, g->chunkZ, g->flags);
     if (g->flags >= FAMILLE_ENTITES) UNE_FOIS("première géométrie d'entité : drapeaux 0x%x, %d triangles", g->flags, g->indexCount / 3);
@@ -380,12 +391,12 @@ int32_t omega_dlss_device_extensions(char *tampon, int32_t capacite) { (void) ta
 
 void omega_shutdown(void) {
     int avecLumieres = nLumieres;
-    LOG("BILAN : %lld frame(s), géométrie %lld acceptée(s) / %lld refusée(s), %d entrée(s) gardée(s) (%lld octets), "
+    LOG("BILAN : %lld frame(s), géométrie %lld acceptée(s) / %lld refusée(s), %d entrée(s) gardée(s) (%lld octets), %lld quad(s) de terrain à matière, "
         "surface %s, composition %s, %lld tampon(s) de lumières dont %d gardé(s), %d source(s) dynamique(s), palette de %d entrée(s) (%lld envoi(s)), "
         "atlas %dx%d en %d niveau(x), %d texture(s) d'entité, %lld région(s) de texture, %lld réglage(s) (dernier : "
         "%d rebond(s), %d échantillon(s), budget %d Mio), époque %d, %lld section(s) évincée(s), timeline %lld",
         (long long) frames, (long long) geometriesAcceptees, (long long) geometriesRefusees, nEntrees,
-        (long long) octetsScene, visible ? "visible" : "masquée", composition ? "active" : "inactive", (long long) tamponsDeLumiere, avecLumieres, sourcesDynamiques, palette,
+        (long long) octetsScene, (long long) quadsAMatiere, visible ? "visible" : "masquée", composition ? "active" : "inactive", (long long) tamponsDeLumiere, avecLumieres, sourcesDynamiques, palette,
         (long long) palettes, atlasL, atlasH, atlasMips, texturesEntites, (long long) regions, (long long) reglagesCompte,
         reglages.bounceCount, reglages.samplesPerPixel, reglages.vramBudgetMb, epoque, (long long) totalEvincees,
         (long long) timeline);

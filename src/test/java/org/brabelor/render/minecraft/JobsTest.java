@@ -125,7 +125,8 @@ class JobsTest {
     @Test
     void j12_sectionsPoussees() {
         voit("[OMEGA] Format de section : mode=QUADS stride=32", "[OMEGA] Amplitudes de la 1re section",
-                "[OMEGA] Sections retirées au recyclage", "[OMEGA] Ombrage cuit dans l'albedo");
+                "[OMEGA] Sections retirées au recyclage", "[OMEGA] Ombrage cuit dans l'albedo",
+                "[Moteur remplaçant] premiers quads à matière");
         assertTrue(nombre("géométrie") > 0);
     }
 
