@@ -4,22 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.lang.reflect.Method;
-
-import net.fabricmc.loader.impl.launch.knot.KnotClient;
-
 import org.junit.jupiter.api.Test;
 
 /** AtlasBridge et AtlasAnimation, par les scénarios chargés avec les mixins du mod. */
 class AtlasTest {
-    private static Object scenario(String nom, Class<?>[] types, Object... arguments) throws Exception {
-        Method m = Class.forName("org.brabelor.render.minecraft.ScenariosTisses", true, KnotClient.preparer())
-                .getMethod(nom, types);
-        return m.invoke(null, arguments);
-    }
-
     private static String capturer(int x, int abgr) throws Exception {
-        return (String) scenario("capturerLAtlas", new Class<?>[] {int.class, int.class}, x, abgr);
+        return (String) ScenariosTisses.lancer("capturerLAtlas", new Class<?>[] {int.class, int.class}, x, abgr);
     }
 
     @Test
@@ -42,7 +32,7 @@ class AtlasTest {
     @Test
     void imagesSelonLeurDureeEtFonduEntreElles() throws Exception {
         Class<?>[] types = {boolean.class, int.class};
-        assertArrayEquals(new int[] {200, 0, 0, 200}, (int[]) scenario("animer", types, false, 4));
-        assertArrayEquals(new int[] {100, 0, 100, 200}, (int[]) scenario("animer", types, true, 4));
+        assertArrayEquals(new int[] {200, 0, 0, 200}, (int[]) ScenariosTisses.lancer("animer", types, false, 4));
+        assertArrayEquals(new int[] {100, 0, 100, 200}, (int[]) ScenariosTisses.lancer("animer", types, true, 4));
     }
 }

@@ -2,15 +2,12 @@ package org.brabelor.render.minecraft;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import net.fabricmc.loader.impl.launch.knot.KnotClient;
-
 import org.junit.jupiter.api.Test;
 
 /** EntityTextureRegistry et les slots d'EntityGeometryBridge, mixins appliqués, face au moteur de remplacement. */
 class EntitesTest {
     private static String scenario(String nom) throws Exception {
-        return (String) Class.forName("org.brabelor.render.minecraft.ScenariosTisses", true, KnotClient.preparer())
-                .getMethod(nom).invoke(null);
+        return (String) ScenariosTisses.lancer(nom, new Class<?>[0]);
     }
 
     @Test

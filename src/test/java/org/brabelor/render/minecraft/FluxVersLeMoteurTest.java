@@ -4,15 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import net.fabricmc.loader.impl.launch.knot.KnotClient;
-
 import org.junit.jupiter.api.Test;
 
 /** MeshDataBridge, LightExtractor et RenderHook face au moteur (de remplacement), mixins appliqués. */
 class FluxVersLeMoteurTest {
     private static String scenario(String nom) throws Exception {
-        return (String) Class.forName("org.brabelor.render.minecraft.ScenariosTisses", true, KnotClient.preparer())
-                .getMethod(nom).invoke(null);
+        return (String) ScenariosTisses.lancer(nom, new Class<?>[0]);
     }
 
     @Test

@@ -45,6 +45,12 @@ import org.joml.Quaternionf;
 public final class ScenariosTisses {
     private ScenariosTisses() {}
 
+    /** Appelle, depuis un test, le scénario nommé dans la copie de cette classe que charge le lanceur. */
+    static Object lancer(String nom, Class<?>[] types, Object... arguments) throws Exception {
+        return Class.forName(ScenariosTisses.class.getName(), true, net.fabricmc.loader.impl.launch.knot.KnotClient.preparer())
+                .getMethod(nom, types).invoke(null, arguments);
+    }
+
     private static NativeImage[] image(int largeur, int hauteur, int niveaux, int... abgrParImage) {
         NativeImage[] mips = new NativeImage[niveaux];
         for (int m = 0; m < niveaux; m++) {
