@@ -6,20 +6,16 @@ import com.mojang.blaze3d.platform.InputConstants;
 import net.minecraft.resources.Identifier;
 
 public class KeyMapping {
-    private final String name;
     private final int key;
     private final Category category;
     private int clics;
 
     public KeyMapping(String name, InputConstants.Type type, int key, Category category) {
-        this.name = name;
         this.key = key;
         this.category = category;
     }
 
     public int getKey() { return key; }
-
-    public String getName() { return name; }
 
     public void click() { clics++; }
 

@@ -16,10 +16,6 @@ public class BlockPos {
     public int getY() { return y; }
     public int getZ() { return z; }
 
-    public BlockPos relative(Direction d) {
-        return new BlockPos(x + d.stepX, y + d.stepY, z + d.stepZ);
-    }
-
     /** Position modifiable, réutilisée pendant un parcours. */
     public static class MutableBlockPos extends BlockPos {
         public MutableBlockPos() { super(0, 0, 0); }

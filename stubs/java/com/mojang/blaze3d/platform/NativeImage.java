@@ -38,8 +38,6 @@ public final class NativeImage implements AutoCloseable {
 
     public void setPixelABGR(int x, int y, int abgr) { pixels()[y * largeur + x] = abgr; }
 
-    public int getPixelABGR(int x, int y) { return pixels()[y * largeur + x]; }
-
     public int[] getPixelsABGR() { return pixels().clone(); }
 
     private int[] pixels() {

@@ -1,5 +1,5 @@
 // Remplaçant (stubs/) de net.minecraft.client.renderer.SubmitNodeCollection du jeu, avec les deux
-// surcharges qu'y ajoute Fabric API. Sans carte graphique, une soumission n'est que comptée.
+// surcharges qu'y ajoute Fabric API. Sans carte graphique, une soumission n'est pas dessinée.
 package net.minecraft.client.renderer;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -20,47 +20,36 @@ import net.minecraft.client.resources.model.geometry.BakedQuad;
 import net.minecraft.world.item.ItemDisplayContext;
 
 public final class SubmitNodeCollection implements SubmitNodeCollector {
-    private int soumissions;
-
-    public int soumissions() { return soumissions; }
-
     public <S> void submitModel(Model<? super S> model, S state, PoseStack poseStack, RenderType renderType,
                                 int packedLight, int packedOverlay, int color, TextureAtlasSprite sprite,
                                 int outlineColor, ModelFeatureRenderer.CrumblingOverlay crumbling) {
-        soumissions++;
     }
 
     public void submitItem(PoseStack poseStack, ItemDisplayContext context, int packedLight, int packedOverlay,
                            int outlineColor, int[] tints, List<BakedQuad> quads, ItemStackRenderState.FoilType foil) {
-        soumissions++;
     }
 
     public void submitItem(PoseStack poseStack, ItemDisplayContext context, int packedLight, int packedOverlay,
                            int outlineColor, int[] tints, List<BakedQuad> quads, MeshView mesh,
                            ItemStackRenderState.FoilType foil) {
-        soumissions++;
     }
 
     @Override
     public void submitBlockModel(PoseStack poseStack, RenderType renderType, List<BlockStateModelPart> parts,
                                  int[] tints, int packedLight, int packedOverlay, int outlineColor) {
-        soumissions++;
     }
 
     public void submitBlockModel(PoseStack poseStack, Function<?, ?> renderTypes, boolean blend,
                                  List<BlockStateModelPart> parts, Mesh mesh, int[] tints, int packedLight,
                                  int packedOverlay, int outlineColor) {
-        soumissions++;
     }
 
     @Override
     public void submitSpecialRenderer(PoseStack poseStack, SpecialModelRenderer<?> renderer, int packedLight,
                                       int packedOverlay, int outlineColor) {
-        soumissions++;
     }
 
     public void submitCustomGeometry(PoseStack poseStack, RenderType renderType, int packedLight,
                                      SubmitNodeCollector.CustomGeometryRenderer renderer) {
-        soumissions++;
     }
 }

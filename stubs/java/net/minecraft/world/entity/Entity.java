@@ -47,7 +47,6 @@ public class Entity {
     public float getXRot() { return xRot; }
     public void setXRot(float r) { xRot = r; }
     public float getYRot() { return yRot; }
-    public void setYRot(float r) { yRot = r; }
     public void setYHeadRot(float r) { yHeadRot = r; }
 
     public float getBbHeight() { return type.hauteur(); }

@@ -8,13 +8,9 @@ import org.junit.jupiter.api.Test;
 
 /** MeshDataBridge, LightExtractor et RenderHook face au moteur (de remplacement), mixins appliqués. */
 class FluxVersLeMoteurTest {
-    private static String scenario(String nom) throws Exception {
-        return (String) ScenariosTisses.lancer(nom, new Class<?>[0]);
-    }
-
     @Test
     void couchesDistinctesModesRefusesEtRecyclage() throws Exception {
-        String log = scenario("sections");
+        String log = ScenariosTisses.lancer("sections");
         assertTrue(log.startsWith("instances=2,2,0"), log);
         assertTrue(log.contains("Mode de primitive « TRIANGLE_STRIP » sans tampon d'indices"), log);
         assertTrue(log.contains("[OMEGA] Sections retirées au recyclage : 1 (0 encore détenues)."), log);
@@ -23,14 +19,14 @@ class FluxVersLeMoteurTest {
 
     @Test
     void emissionEcreteeAQuinze() throws Exception {
-        String log = scenario("lumiereTropForte");
+        String log = ScenariosTisses.lancer("lumiereTropForte");
         assertTrue(log.contains("Niveau d'emission 20") && log.contains("ecretee a 15"), log);
         assertFalse(log.contains("Echec de la poussee des sources emissives"), log);
     }
 
     @Test
     void projectionDegenereeOrigineAvecHystereseEtMilieu() throws Exception {
-        String log = scenario("frames");
+        String log = ScenariosTisses.lancer("frames");
         assertTrue(log.contains("[OMEGA] Projection degeneree ignoree"), log);
         assertTrue(log.contains("Origine de rendu recentree sur 512, 0, -512 (camera a 800, 70, -10)"), log);
         assertTrue(log.contains("Origine de rendu recentree sur -512, 0, -512 (camera a -300, 70, -10)"), log);

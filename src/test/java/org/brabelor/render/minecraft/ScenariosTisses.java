@@ -51,6 +51,11 @@ public final class ScenariosTisses {
                 .getMethod(nom, types).invoke(null, arguments);
     }
 
+    /** Un scénario sans argument qui rend son compte rendu. */
+    static String lancer(String nom) throws Exception {
+        return (String) lancer(nom, new Class<?>[0]);
+    }
+
     private static NativeImage[] image(int largeur, int hauteur, int niveaux, int... abgrParImage) {
         NativeImage[] mips = new NativeImage[niveaux];
         for (int m = 0; m < niveaux; m++) {
