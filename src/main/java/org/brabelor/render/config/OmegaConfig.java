@@ -151,7 +151,7 @@ public final class OmegaConfig {
                 if (parsed != null) {
                     config = parsed;
                 }
-            } catch (final IOException | JsonSyntaxException e) {
+            } catch (final IOException | JsonSyntaxException | NumberFormatException e) {
                 System.err.println("[OMEGA] Configuration illisible, valeurs par défaut utilisées : " + e);
             }
         }

@@ -21,6 +21,8 @@ class OmegaConfigTest {
         assertEquals(2, c.bounceCount);
         assertEquals(1024, c.vramBudgetMb);
         assertEquals(OmegaConfig.UPSCALER_FSR3, c.upscaler);
+        Files.writeString(corrompu, "{ \"bounceCount\": 3, \"renderScale\": \"x\" }");
+        assertEquals(2, OmegaConfig.load(corrompu).bounceCount);
     }
 
     @Test
