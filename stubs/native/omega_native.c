@@ -4,14 +4,19 @@
  * de ce qu'il a reçu, écrit une ligne la première fois qu'il reçoit chaque sorte d'appel, et fait le
  * bilan à l'arrêt. Sa scène tient un budget mémoire : au-delà, il évince la géométrie de terrain la plus
  * éloignée de la caméra et rend les origines évincées au mod. OMEGA_STANDIN_BUDGET_KB (variable de ce
- * remplaçant seul) abaisse ce budget, pour que l'éviction puisse être essayée sur un petit monde.
+ * remplaçant seul) abaisse ce budget, pour que l'éviction puisse être essayée sur un petit monde. DLSS
+ * se pré-initialise quand l'interposeur de NVIDIA Streamline (sl.interposer.dll, n'importe quel fichier
+ * de ce nom : il n'est pas chargé) est dans OMEGA_STREAMLINE_DIR ou dans « streamline » à côté du moteur.
  */
+#define _GNU_SOURCE
+#include <dlfcn.h>
 #include <math.h>
 #include <stdbool.h>
 #include <stdint.h>
 #include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
+#include <unistd.h>
 
 #define LOG(...) do { printf("[Moteur remplaçant] " __VA_ARGS__); printf("\n"); fflush(stdout); } while (0)
 #define UNE_FOIS(...) do { static bool dit = false; if (!dit) { dit = true; LOG(__VA_ARGS__); } } while (0)
@@ -87,6 +92,7 @@ static int nEvincees, capEvincees;
 static int64_t totalEvincees;
 static int32_t sourcesDynamiques, palette, atlasL, atlasH, atlasMips, texturesEntites;
 static int64_t quadsAMatiere;
+static bool dlssPret;
 static int64_t geometriesAcceptees, geometriesRefusees, tamponsDeLumiere, regions, reglagesCompte, palettes;
 
 bool omega_init_memory_bridge(int32_t abi) {
@@ -372,6 +378,7 @@ int32_t omega_get_capabilities(OmegaCapabilities *c) {
     c->vramBudgetMb = (int32_t) (budget() >> 20);
     c->vramSceneMb = (int32_t) (octetsScene >> 20);
     c->rayTracingAvailable = 1;
+    c->dlssAvailable = dlssPret;
     c->fsr3Available = 1;
     c->frameGenerationAvailable = 1;
     c->sharedDevice = partage;
@@ -383,11 +390,37 @@ int32_t omega_get_capabilities(OmegaCapabilities *c) {
     return 0;
 }
 
-int32_t omega_dlss_preinit(void) { return -1; }
+/* Vrai quand sl.interposer.dll est dans le dossier (longueur du nom de dossier : n). */
+static bool interposeurDans(const char *dossier, int n, const char *sousDossier) {
+    char chemin[4096];
+    snprintf(chemin, sizeof chemin, "%.*s%s/sl.interposer.dll", n, dossier, sousDossier);
+    if (access(chemin, F_OK) != 0) return false;
+    LOG("DLSS : interposeur Streamline trouvé (%s)", chemin);
+    return true;
+}
 
-int32_t omega_dlss_instance_extensions(char *tampon, int32_t capacite) { (void) tampon; (void) capacite; return 0; }
+int32_t omega_dlss_preinit(void) {
+    const char *dossier = getenv("OMEGA_STREAMLINE_DIR");
+    Dl_info moi;
+    const char *barre;
+    dlssPret = (dossier && *dossier && interposeurDans(dossier, (int) strlen(dossier), ""))
+        || (dladdr((void *) omega_dlss_preinit, &moi) && (barre = strrchr(moi.dli_fname, '/'))
+            && interposeurDans(moi.dli_fname, (int) (barre - moi.dli_fname), "/streamline"));
+    return dlssPret ? 0 : -1;
+}
 
-int32_t omega_dlss_device_extensions(char *tampon, int32_t capacite) { (void) tampon; (void) capacite; return 0; }
+static int32_t ecrireLaListe(char *tampon, int32_t capacite, const char *liste) {
+    if (!dlssPret || !tampon || capacite <= (int32_t) strlen(liste)) return 0;
+    return snprintf(tampon, capacite, "%s", liste);
+}
+
+int32_t omega_dlss_instance_extensions(char *tampon, int32_t capacite) {
+    return ecrireLaListe(tampon, capacite, "VK_KHR_get_physical_device_properties2 VK_KHR_external_memory_capabilities");
+}
+
+int32_t omega_dlss_device_extensions(char *tampon, int32_t capacite) {
+    return ecrireLaListe(tampon, capacite, "VK_NVX_binary_import VK_NVX_image_view_handle VK_EXT_buffer_device_address VK_NV_optical_flow");
+}
 
 void omega_shutdown(void) {
     int avecLumieres = nLumieres;

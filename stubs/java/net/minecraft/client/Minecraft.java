@@ -1,7 +1,8 @@
 // Remplaçant (stubs/) de net.minecraft.client.Minecraft du jeu. Au démarrage : fenêtre, instance et
-// périphérique Vulkan, points d'entrée des mods (Fabric), premier chargement des ressources (auditeurs,
-// atlas des blocs). Puis 20 ticks par seconde, un frame par tick : une ligne tapée sur l'entrée standard,
-// touches, monde, END_CLIENT_TICK ; rendu du monde, de l'écran ouvert et présentation ; jusqu'à stop().
+// périphérique Vulkan (la carte à ray tracing de remplacement quand l'instance est réelle), points
+// d'entrée des mods (Fabric), premier chargement des ressources (auditeurs, atlas des blocs). Puis 20
+// ticks par seconde, un frame par tick : une ligne tapée sur l'entrée standard, touches, monde,
+// END_CLIENT_TICK ; rendu du monde, de l'écran ouvert et présentation ; jusqu'à stop().
 package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.NativeImage;
@@ -57,6 +58,8 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.storage.LevelStorageSource;
 
+import org.lwjgl.vulkan.VkDevice;
+
 public final class Minecraft {
     private static final long NANOS_PAR_TICK = 50_000_000L;
     private static final int NIVEAUX_DE_MIP = 4;
@@ -89,11 +92,11 @@ public final class Minecraft {
         System.out.println("[Jeu] Démarrage du client de remplacement (" + BuiltInRegistries.BLOCK.entries().size()
                 + " blocs, fenêtre " + window.getWidth() + "x" + window.getHeight() + ").");
         VulkanInstance vulkan = new VulkanInstance(1 << 22 | 2 << 12, false, false);
-        VulkanPhysicalDevice carte = new VulkanPhysicalDevice("Carte de remplacement (sans ray tracing)",
-                Set.of("VK_KHR_swapchain", "VK_KHR_dynamic_rendering", "VK_KHR_synchronization2"));
-        RenderSystem.initRenderer(new GpuDevice(new VulkanDevice(vulkan,
-                new VulkanBackend().createDevice(new LinkedHashSet<>(List.of("VK_KHR_swapchain")), carte),
-                new VulkanQueue(null, 0))));
+        VulkanPhysicalDevice carte = vulkan.vkInstance() != null ? VulkanPhysicalDevice.premiere(vulkan.vkInstance())
+                : new VulkanPhysicalDevice("Carte de remplacement (sans ray tracing)",
+                        Set.of("VK_KHR_swapchain", "VK_KHR_dynamic_rendering", "VK_KHR_synchronization2"));
+        VkDevice peripherique = new VulkanBackend().createDevice(new LinkedHashSet<>(List.of("VK_KHR_swapchain")), carte);
+        RenderSystem.initRenderer(new GpuDevice(new VulkanDevice(vulkan, peripherique, VulkanQueue.premiere(peripherique))));
         gameRenderer = new GameRenderer(this);
         levelExtractor = new LevelRenderer(this);
         FabricLoader.getInstance().invokeClientEntrypoints();

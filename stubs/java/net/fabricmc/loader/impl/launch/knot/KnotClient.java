@@ -36,6 +36,11 @@ public final class KnotClient {
         if (glfw != null && System.getProperty("org.lwjgl.glfw.libname") == null) {
             System.setProperty("org.lwjgl.glfw.libname", Path.of(glfw.toURI()).toString());
         }
+        // OMEGA_STANDIN_RAY_TRACING=1 : le VK de LWJGL est pointé sur le remplaçant d'une carte à ray tracing.
+        URL vulkan = KnotClient.class.getResource("/natives/vulkan-ray-tracing-remplacant.so");
+        if (vulkan != null && "1".equals(System.getenv("OMEGA_STANDIN_RAY_TRACING"))) {
+            System.setProperty("org.lwjgl.vulkan.libname", Path.of(vulkan.toURI()).toString());
+        }
         System.setProperty("mixin.service", MixinServiceKnot.class.getName());
         MixinBootstrap.init();
         for (URL url : Collections.list(KnotClient.class.getClassLoader().getResources("fabric.mod.json"))) {
