@@ -38,7 +38,7 @@ class JobsTest {
     }
 
     private static void voit(String... morceaux) {
-        for (String m : morceaux) assertTrue(tout.contains(m), "absent du journal : " + m);
+        SessionDeJeu.voit(tout, morceaux);
     }
 
     /** Le premier entier qui suit le motif, dans la première ligne qui le porte. */

@@ -1,7 +1,6 @@
 package org.brabelor.render.minecraft;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -30,7 +29,7 @@ class PeripheriquePartageTest {
     }
 
     private static void voit(String... morceaux) {
-        for (String m : morceaux) assertTrue(tout.contains(m), "absent du journal : " + m);
+        SessionDeJeu.voit(tout, morceaux);
     }
 
     @Test

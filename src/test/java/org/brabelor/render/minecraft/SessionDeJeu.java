@@ -1,5 +1,7 @@
 package org.brabelor.render.minecraft;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -44,5 +46,10 @@ final class SessionDeJeu {
         }
         if (!jeu.waitFor(120, TimeUnit.SECONDS)) jeu.destroyForcibly();
         return lignes;
+    }
+
+    /** Chaque morceau doit paraître dans le journal. */
+    static void voit(String journal, String... morceaux) {
+        for (String m : morceaux) assertTrue(journal.contains(m), "absent du journal : " + m);
     }
 }
