@@ -67,14 +67,13 @@ static const char *EXTENSIONS_CARTE[] = {
 typedef struct { uint32_t apiVersion; } Instance;
 typedef struct { Instance *instance; } Carte;
 typedef struct File File;
-typedef struct { Carte *carte; File *file; } Peripherique;
+typedef struct { File *file; } Peripherique;
 typedef enum { INITIAL, ENREGISTREMENT, EXECUTABLE, EN_ATTENTE } Etat;
 typedef struct Tampon { Peripherique *peripherique; uint64_t pool; Etat etat; struct Tampon *suivant; } Tampon;
 struct File { Peripherique *peripherique; Tampon *enAttente; };
-typedef struct { uint32_t l, h; int32_t format; } Image;
 
 static Carte carte;
-static Image *images;
+static int32_t *formatsDesImages;
 static uint64_t nImages, nVues, nPools, nSoumissions;
 
 static bool annoncee(const char *nom, const char **liste, int n) {
@@ -180,7 +179,6 @@ static int32_t vkCreateDevice(Carte *c, const InfoPeripherique *info, const void
         for (int i = 0; i < booleensDe(s->sType); i++) activees += b[i] == 1;
     }
     Peripherique *p = calloc(1, sizeof *p);
-    p->carte = c;
     p->file = calloc(1, sizeof *p->file);
     p->file->peripherique = p;
     LOG("périphérique créé sur « %s » : extensions %s, %d fonctionnalité(s) activée(s) par pNext", NOM_DE_CARTE, texte, activees);
@@ -261,8 +259,8 @@ static void vkFreeCommandBuffers(Peripherique *p, uint64_t pool, uint32_t n, Tam
 static int32_t vkCreateImage(Peripherique *p, const InfoImage *info, const void *allocateur, uint64_t *sortie) {
     (void) p; (void) allocateur;
     if (info->l == 0 || info->h == 0) return VK_ERROR_INITIALIZATION_FAILED;
-    images = realloc(images, sizeof(Image) * (nImages + 1));
-    images[nImages] = (Image) {info->l, info->h, info->format};
+    formatsDesImages = realloc(formatsDesImages, sizeof(int32_t) * (nImages + 1));
+    formatsDesImages[nImages] = info->format;
     *sortie = ++nImages;
     LOG("image %llu créée : %ux%u, format %d", (unsigned long long) nImages, info->l, info->h, info->format);
     return VK_SUCCESS;
@@ -270,7 +268,7 @@ static int32_t vkCreateImage(Peripherique *p, const InfoImage *info, const void 
 
 static int32_t vkCreateImageView(Peripherique *p, const InfoVue *info, const void *allocateur, uint64_t *sortie) {
     (void) p; (void) allocateur;
-    if (info->image == 0 || info->image > nImages || images[info->image - 1].format != info->format) {
+    if (info->image == 0 || info->image > nImages || formatsDesImages[info->image - 1] != info->format) {
         return VK_ERROR_INITIALIZATION_FAILED;
     }
     *sortie = (++nVues) << 32 | info->image;

@@ -35,7 +35,6 @@ public final class VulkanCommandEncoder implements CommandEncoderBackend {
     }
 
     public void execute(VkCommandBuffer tampon) {
-        if (tampon == null) return;
         try (MemoryStack stack = MemoryStack.stackPush()) {
             VulkanDevice.verifier(VK10.vkEndCommandBuffer(tampon), "vkEndCommandBuffer");
             VulkanDevice.verifier(VK10.vkQueueSubmit(device.graphicsQueue().vkQueue(),
