@@ -1,7 +1,7 @@
 // Remplaçant (stubs/) de com.mojang.blaze3d.vulkan.VulkanInstance du jeu : prépare la description de
 // l'application (un vrai VkApplicationInfo de LWJGL) et ses extensions d'instance. Sans pilote, aucune
-// instance n'est créée ; avec la carte à ray tracing de remplacement (OMEGA_STANDIN_RAY_TRACING=1), un
-// vrai VkInstance l'est, par la bibliothèque Vulkan de cette carte.
+// instance n'est créée ; quand le lanceur a pointé LWJGL sur la carte à ray tracing de remplacement
+// (OMEGA_STANDIN_RAY_TRACING=1), un vrai VkInstance l'est, par la bibliothèque Vulkan de cette carte.
 package com.mojang.blaze3d.vulkan;
 
 import java.util.LinkedHashSet;
@@ -27,7 +27,7 @@ public final class VulkanInstance {
             int version = application.apiVersion();
             System.out.println("[Jeu] Instance Vulkan préparée : API " + (version >>> 22 & 0x7F) + "."
                     + (version >>> 12 & 0x3FF) + ", extensions " + enabledExtensions + ".");
-            if ("1".equals(System.getenv("OMEGA_STANDIN_RAY_TRACING"))) {
+            if (System.getProperty("org.lwjgl.vulkan.libname") != null) {
                 PointerBuffer noms = stack.mallocPointer(enabledExtensions.size());
                 enabledExtensions.forEach(e -> noms.put(stack.UTF8(e)));
                 VkInstanceCreateInfo info = VkInstanceCreateInfo.calloc(stack).sType$Default()
