@@ -42,7 +42,8 @@ public final class GameRenderer {
                 (float) cible.getColorTexture().getWidth(0) / cible.getColorTexture().getHeight(0), 0.05f, 512f, true);
         camera.orientation = new Quaternionf().rotationYXZ((float) Math.PI - (float) Math.toRadians(joueur.getYRot()),
                 (float) -Math.toRadians(joueur.getXRot()), 0f);
-        camera.pos = new Vec3(joueur.getX(pt), joueur.getY(pt) + joueur.getEyeHeight(), joueur.getZ(pt));
+        Vec3 pieds = joueur.getPosition(pt);
+        camera.pos = new Vec3(pieds.x, pieds.y + joueur.getEyeHeight(), pieds.z);
         BlockPos oeil = new BlockPos((int) Math.floor(camera.pos.x), (int) Math.floor(camera.pos.y), (int) Math.floor(camera.pos.z));
         camera.fogType = minecraft.level.getBlockState(oeil).getBlock() == Blocks.WATER ? FogType.WATER : FogType.NONE;
         etat.levelRenderState.skyRenderState.sunAngle = minecraft.level.sunAngle();

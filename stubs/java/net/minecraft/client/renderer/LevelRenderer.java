@@ -134,7 +134,8 @@ public final class LevelRenderer {
         }
         for (Entity e : level.entitiesForRendering()) {
             if (e == minecraft.player || e.isRemoved()) continue;
-            double dx = e.getX(pt) - camera.x, dy = e.getY(pt) - camera.y, dz = e.getZ(pt) - camera.z;
+            Vec3 position = e.getPosition(pt);
+            double dx = position.x - camera.x, dy = position.y - camera.y, dz = position.z - camera.z;
             if (dx * dx + dy * dy + dz * dz > DISTANCE_DES_ENTITES * DISTANCE_DES_ENTITES) continue;
             pose.pushPose();
             pose.translate(dx, dy, dz);

@@ -1,6 +1,8 @@
 // Remplaçant (stubs/) de net.minecraft.world.entity.Entity du jeu : position (et celle du tick
-// précédent, pour l'interpolation), rotation et feu.
+// précédent, pour l'interpolation), taille, rotation et feu.
 package net.minecraft.world.entity;
+
+import net.minecraft.world.phys.Vec3;
 
 public class Entity {
     private final EntityType<?> type;
@@ -34,9 +36,15 @@ public class Entity {
     public double getY() { return y; }
     public double getZ() { return z; }
 
-    public double getX(double partialTick) { return xo + (x - xo) * partialTick; }
-    public double getY(double partialTick) { return yo + (y - yo) * partialTick; }
-    public double getZ(double partialTick) { return zo + (z - zo) * partialTick; }
+    /** Comme le jeu : un point de la boîte, décalé d'une fraction de sa largeur ou de sa hauteur. */
+    public double getX(double echelle) { return x + getBbWidth() * echelle; }
+    public double getY(double echelle) { return y + getBbHeight() * echelle; }
+    public double getZ(double echelle) { return z + getBbWidth() * echelle; }
+
+    /** Position interpolée entre le tick précédent et le courant. */
+    public Vec3 getPosition(float partialTick) {
+        return new Vec3(xo + (x - xo) * partialTick, yo + (y - yo) * partialTick, zo + (z - zo) * partialTick);
+    }
 
     public void setPos(double x, double y, double z) {
         this.x = x;
@@ -48,6 +56,8 @@ public class Entity {
     public void setXRot(float r) { xRot = r; }
     public float getYRot() { return yRot; }
     public void setYHeadRot(float r) { yHeadRot = r; }
+
+    public float getBbWidth() { return type.largeur(); }
 
     public float getBbHeight() { return type.hauteur(); }
 

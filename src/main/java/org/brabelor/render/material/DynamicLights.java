@@ -14,6 +14,7 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.Vec3;
 
 /** Lumières dynamiques : entités qui éclairent d’elles-mêmes ({@link Table}), entités en feu,
  *  bloc lumineux tenu en main ou porté sur un emplacement d’équipement, et bloc lumineux lâché
@@ -99,7 +100,8 @@ public final class DynamicLights {
                                              double cx, double cy, double cz,
                                              float partialTick) {
         if (e == null || e.isRemoved()) return;
-        double x = e.getX(partialTick), y = e.getY(partialTick), z = e.getZ(partialTick);
+        Vec3 position = e.getPosition(partialTick);
+        double x = position.x, y = position.y, z = position.z;
         double dx = x - cx, dy = y - cy, dz = z - cz;
         if (dx * dx + dy * dy + dz * dz > PORTEE_COLLECTE * PORTEE_COLLECTE) return;
         // Le niveau le plus fort l’emporte, avec sa teinte et sa hauteur.

@@ -65,4 +65,17 @@ class DynamicLightsTest {
         assertEquals(0.25, parX.get(4.0).y());
         assertEquals(7, DynamicLights.dernieresEntitesExaminees);
     }
+
+    @Test
+    void positionInterpoleeEntreDeuxTicks() {
+        ClientLevel monde = new ClientLevel();
+        Entity blaze = new Entity(EntityTypes.BLAZE, 10, 0, 0);
+        blaze.setPos(12, 0, 0);
+        monde.addEntity(blaze);
+
+        DynamicLights.Source source = DynamicLights.collecter(monde, null, 0, 0, 0, 0.5f).get(0);
+        assertEquals(11.0, source.x(), 1e-9);
+        assertEquals(0.9, source.y(), 1e-6);
+        assertEquals(0.0, source.z(), 1e-9);
+    }
 }
