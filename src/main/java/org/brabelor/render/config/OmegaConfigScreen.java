@@ -351,6 +351,8 @@ public class OmegaConfigScreen extends Screen {
                             self[0].setMessage(Component.literal("Suréchantillonneur : " + names.get(state[0])));
                             config.upscaler = values.get(state[0]);
                             OmegaConfigManager.markDirty();
+                            // The frame generation gate depends on the upscaler.
+                            rebuild();
                         })
                 .bounds(x, y, WIDGET_WIDTH, TAB_HEIGHT)
                 .build();
