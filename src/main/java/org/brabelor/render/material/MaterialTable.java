@@ -364,8 +364,9 @@ public final class MaterialTable {
      */
     private int internerMatiere(Material m, String pourLeJournal) {
         if (m.equals(DEFAUT)) return 0;
-        // Sans F0 ni métallicité : rang 0, comme le défaut.
-        if (m.f0r() == 0f && m.f0g() == 0f && m.f0b() == 0f && m.metallic() == 0f) return 0;
+        // Sans F0 ni métallicité, avec la rugosité du défaut et sans absorption : rang 0, comme le défaut.
+        if (m.f0r() == 0f && m.f0g() == 0f && m.f0b() == 0f && m.metallic() == 0f
+            && m.roughness() == DEFAUT.roughness() && !m.absorbe()) return 0;
 
         synchronized (palette) {
             int index = palette.indexOf(m);
