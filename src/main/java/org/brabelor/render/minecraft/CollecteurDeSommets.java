@@ -43,8 +43,8 @@ public final class CollecteurDeSommets implements VertexConsumer {
     public VertexConsumer setUv(float nu, float nv) {
         this.u = nu;
         this.v = nv;
-        // Quand les UV arrivent après le point, ils appartiennent au point déjà posé.
-        if (!sommets.isEmpty()) {
+        // Quand les UV arrivent après le point, ils appartiennent au point déjà posé (sauf s'il a été ignoré).
+        if (!sommets.isEmpty() && !debordement) {
             float[] dernier = sommets.get(sommets.size() - 1);
             dernier[3] = nu;
             dernier[4] = nv;
