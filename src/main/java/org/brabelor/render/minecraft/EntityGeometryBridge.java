@@ -288,12 +288,13 @@ public final class EntityGeometryBridge {
         int originY = (int) Math.floor(minY);
         int originZ = (int) Math.floor(minZ);
 
-        // Si le slot avait une autre origine, on efface l'ancienne.
+        // Si le slot avait une autre origine ou l'autre catégorie de drapeaux, on efface l'ancienne.
         int[] precedente = lastOrigin[slot];
-        if (precedente != null && (precedente[0] != originX || precedente[1] != originY || precedente[2] != originZ)) {
+        if (precedente != null && (precedente[0] != originX || precedente[1] != originY || precedente[2] != originZ
+                || precedente[3] != (visible ? 1 : 0))) {
             pushRemoval(slot, precedente[0], precedente[1], precedente[2]);
         }
-        lastOrigin[slot] = new int[] { originX, originY, originZ };
+        lastOrigin[slot] = new int[] { originX, originY, originZ, visible ? 1 : 0 };
 
         try (Arena arena = Arena.ofConfined()) {
             MemorySegment vertices = arena.allocate((long) vertexCount * OUT_VERTEX_STRIDE, 4);
@@ -374,7 +375,7 @@ public final class EntityGeometryBridge {
         }
     }
 
-    /** Dernière origine connue par slot — pour effacer là où l'ombre se tenait. */
+    /** Dernière origine connue par slot, et sa catégorie (1 avec texture) — pour effacer là où l'ombre se tenait. */
     private static final int[][] lastOrigin = new int[MAX_SLOTS][];
 
     /**
