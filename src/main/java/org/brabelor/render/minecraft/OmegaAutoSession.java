@@ -69,7 +69,11 @@ public final class OmegaAutoSession {
                     // Laisser Minecraft finir son démarrage.
                     if (++ticks[0] >= WARMUP_TICKS) {
                         phase[0] = Phase.LOADING;
-                        openWorld(client, worldName);
+                        if (!openWorld(client, worldName)) {
+                            // Sans monde, la session ne peut pas continuer : arrêt.
+                            phase[0] = Phase.DONE;
+                            client.stop();
+                        }
                     }
                 }
                 case LOADING -> {
@@ -234,22 +238,26 @@ public final class OmegaAutoSession {
         }
     }
 
-    private static void openWorld(Minecraft client, String worldName) {
+    /** Faux si le monde manque ou ne peut être ni créé ni ouvert ; un refus plus tard arrête le jeu. */
+    private static boolean openWorld(Minecraft client, String worldName) {
         try {
             if (!client.getLevelSource().levelExists(worldName)) {
                 if (MONDE_DE_VERIFICATION.equals(worldName)) {
-                    creerLeMondeDeVerification(client);
-                    return;
+                    return creerLeMondeDeVerification(client);
                 }
                 System.err.println("[OMEGA] Session automatique : le monde « " + worldName
-                    + " » n'existe pas. Le jeu reste à l'écran-titre.");
-                return;
+                    + " » n'existe pas. Arrêt.");
+                return false;
             }
             // Un monde qui refuse de s'ouvrir ne doit pas disparaître sans trace.
-            client.createWorldOpenFlows().openWorld(worldName, () -> System.err.println(
-                "[OMEGA] Session automatique : ouverture du monde refusée."));
+            client.createWorldOpenFlows().openWorld(worldName, () -> {
+                System.err.println("[OMEGA] Session automatique : ouverture du monde refusée. Arrêt.");
+                client.stop();
+            });
+            return true;
         } catch (RuntimeException e) {
             System.err.println("[OMEGA] Session automatique : " + e);
+            return false;
         }
     }
 
