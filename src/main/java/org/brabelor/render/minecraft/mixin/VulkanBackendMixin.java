@@ -178,8 +178,10 @@ public class VulkanBackendMixin {
     private static Set<String> omega$missingFeatures(final VulkanPhysicalDevice physical) {
         final Set<String> missing = new java.util.LinkedHashSet<>();
         try (MemoryStack stack = MemoryStack.stackPush()) {
-            final VkPhysicalDeviceAccelerationStructureFeaturesKHR accel = VkPhysicalDeviceAccelerationStructureFeaturesKHR
+            final VkPhysicalDeviceDynamicRenderingFeatures dynRendering = VkPhysicalDeviceDynamicRenderingFeatures
                     .calloc(stack).sType$Default();
+            final VkPhysicalDeviceAccelerationStructureFeaturesKHR accel = VkPhysicalDeviceAccelerationStructureFeaturesKHR
+                    .calloc(stack).sType$Default().pNext(dynRendering.address());
             final VkPhysicalDeviceRayTracingPipelineFeaturesKHR rtPipe = VkPhysicalDeviceRayTracingPipelineFeaturesKHR
                     .calloc(stack).sType$Default().pNext(accel.address());
             final VkPhysicalDeviceRayQueryFeaturesKHR rayQuery = VkPhysicalDeviceRayQueryFeaturesKHR
@@ -206,6 +208,7 @@ public class VulkanBackendMixin {
             if (!accel.accelerationStructure()) missing.add("accelerationStructure");
             if (!rtPipe.rayTracingPipeline()) missing.add("rayTracingPipeline");
             if (!rayQuery.rayQuery()) missing.add("rayQuery");
+            if (!dynRendering.dynamicRendering()) missing.add("dynamicRendering");
         } catch (Throwable t) {
             missing.add("interrogation impossible (" + t + ")");
         }
