@@ -16,7 +16,7 @@ import java.lang.invoke.MethodType;
 public class TimelineManager {
     private final Arena upcallArena;
     private final MemorySegment upcallStub;
-    private long lastSignaledValue = 0;
+    private volatile long lastSignaledValue = 0;
 
     public TimelineManager() {
         this.upcallArena = Arena.ofShared();
