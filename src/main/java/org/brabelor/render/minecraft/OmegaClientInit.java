@@ -164,8 +164,8 @@ public class OmegaClientInit implements ClientModInitializer {
             nativeLoaded = true;
             System.out.println("[OMEGA] Native library loaded successfully.");
 
-            memoryManager = new MemoryManager();
-            timelineManager = new TimelineManager();
+            if (memoryManager == null) memoryManager = new MemoryManager();
+            if (timelineManager == null) timelineManager = new TimelineManager();
 
             Linker linker = Linker.nativeLinker();
             SymbolLookup lookup = SymbolLookup.loaderLookup();
@@ -201,7 +201,8 @@ public class OmegaClientInit implements ClientModInitializer {
 
     /** Arrêt propre idempotent, déclenché à la fermeture du client. */
     public static synchronized void shutdown() {
-        if (shutdownDone || !nativeLoaded) return;
+        // Les gestionnaires existent dès la bibliothèque chargée, même si le pont l'a refusée ensuite.
+        if (shutdownDone || memoryManager == null) return;
         shutdownDone = true;
         System.out.println("[OMEGA] Shutting down renderer...");
         try {
