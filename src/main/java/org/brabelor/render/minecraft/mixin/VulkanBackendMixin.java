@@ -2,17 +2,26 @@ package org.brabelor.render.minecraft.mixin;
 
 import com.mojang.blaze3d.vulkan.VulkanBackend;
 import com.mojang.blaze3d.vulkan.VulkanPhysicalDevice;
+import com.mojang.blaze3d.vulkan.init.VulkanFeature;
 import com.mojang.blaze3d.vulkan.init.VulkanPNextStruct;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
 import org.lwjgl.system.MemoryStack;
+import org.lwjgl.vulkan.KHRAccelerationStructure;
+import org.lwjgl.vulkan.KHRRayQuery;
+import org.lwjgl.vulkan.KHRRayTracingPipeline;
+import org.lwjgl.vulkan.VK11;
+import org.lwjgl.vulkan.VK13;
 import org.lwjgl.vulkan.VkDevice;
 import org.lwjgl.vulkan.VkPhysicalDeviceAccelerationStructureFeaturesKHR;
 import org.lwjgl.vulkan.VkPhysicalDeviceDynamicRenderingFeatures;
+import org.lwjgl.vulkan.VkPhysicalDeviceFeatures;
+import org.lwjgl.vulkan.VkPhysicalDeviceFeatures2;
 import org.lwjgl.vulkan.VkPhysicalDeviceRayQueryFeaturesKHR;
 import org.lwjgl.vulkan.VkPhysicalDeviceRayTracingPipelineFeaturesKHR;
 import org.lwjgl.vulkan.VkPhysicalDeviceVulkan12Features;
@@ -85,67 +94,65 @@ public class VulkanBackendMixin {
         // Vulkan 1.2 : accélération, pipeline de traçage de rayons, requête sur
         // rayon.
         final VulkanPNextStruct vk12 = VulkanBackend.VK12_FEATURES_STRUCT;
-        final VulkanPNextStruct accel = new VulkanPNextStruct(1000150013 /* ACCELERATION_STRUCTURE_FEATURES_KHR */,
+        final VulkanPNextStruct accel = new VulkanPNextStruct(
+                KHRAccelerationStructure.VK_STRUCTURE_TYPE_PHYSICAL_DEVICE_ACCELERATION_STRUCTURE_FEATURES_KHR,
                 VkPhysicalDeviceAccelerationStructureFeaturesKHR.SIZEOF);
-        final VulkanPNextStruct rtPipeline = new VulkanPNextStruct(1000347000 /*
-                                                                             * RAY_TRACING_PIPELINE_FEATURES_KHR
-                                                                             */,
+        final VulkanPNextStruct rtPipeline = new VulkanPNextStruct(
+                KHRRayTracingPipeline.VK_STRUCTURE_TYPE_PHYSICAL_DEVICE_RAY_TRACING_PIPELINE_FEATURES_KHR,
                 VkPhysicalDeviceRayTracingPipelineFeaturesKHR.SIZEOF);
-        final VulkanPNextStruct rayQuery = new VulkanPNextStruct(1000348013 /* RAY_QUERY_FEATURES_KHR */,
+        final VulkanPNextStruct rayQuery = new VulkanPNextStruct(
+                KHRRayQuery.VK_STRUCTURE_TYPE_PHYSICAL_DEVICE_RAY_QUERY_FEATURES_KHR,
                 VkPhysicalDeviceRayQueryFeaturesKHR.SIZEOF);
         // Rendu dynamique.
-        final VulkanPNextStruct dynRendering = new VulkanPNextStruct(1000044003 /*
-                                                                                 * DYNAMIC_RENDERING_FEATURES
-                                                                                 */,
+        final VulkanPNextStruct dynRendering = new VulkanPNextStruct(
+                VK13.VK_STRUCTURE_TYPE_PHYSICAL_DEVICE_DYNAMIC_RENDERING_FEATURES,
                 VkPhysicalDeviceDynamicRenderingFeatures.SIZEOF);
 
         // On remplace l'ensemble demandé par un nouveau, reconstruit à partir de
         // l'original et enrichi des fonctionnalités qu'OMEGA exige.
         final int before = VulkanBackend.REQUIRED_DEVICE_FEATURES.size();
-        final java.util.Set<com.mojang.blaze3d.vulkan.init.VulkanFeature> augmented = new java.util.LinkedHashSet<>(
-                VulkanBackend.REQUIRED_DEVICE_FEATURES);
-        augmented.add(new com.mojang.blaze3d.vulkan.init.VulkanFeature(vk12, "bufferDeviceAddress",
-                org.lwjgl.vulkan.VkPhysicalDeviceVulkan12Features.BUFFERDEVICEADDRESS));
-        augmented.add(new com.mojang.blaze3d.vulkan.init.VulkanFeature(vk12, "runtimeDescriptorArray",
-                org.lwjgl.vulkan.VkPhysicalDeviceVulkan12Features.RUNTIMEDESCRIPTORARRAY));
-        augmented.add(new com.mojang.blaze3d.vulkan.init.VulkanFeature(vk12, "shaderSampledImageArrayNonUniformIndexing",
-                org.lwjgl.vulkan.VkPhysicalDeviceVulkan12Features.SHADERSAMPLEDIMAGEARRAYNONUNIFORMINDEXING));
-        augmented.add(new com.mojang.blaze3d.vulkan.init.VulkanFeature(vk12, "descriptorBindingPartiallyBound",
-                org.lwjgl.vulkan.VkPhysicalDeviceVulkan12Features.DESCRIPTORBINDINGPARTIALLYBOUND));
-        augmented.add(new com.mojang.blaze3d.vulkan.init.VulkanFeature(vk12, "descriptorBindingVariableDescriptorCount",
-                org.lwjgl.vulkan.VkPhysicalDeviceVulkan12Features.DESCRIPTORBINDINGVARIABLEDESCRIPTORCOUNT));
-        augmented.add(new com.mojang.blaze3d.vulkan.init.VulkanFeature(vk12, "descriptorBindingSampledImageUpdateAfterBind",
-                org.lwjgl.vulkan.VkPhysicalDeviceVulkan12Features.DESCRIPTORBINDINGSAMPLEDIMAGEUPDATEAFTERBIND));
-        augmented.add(new com.mojang.blaze3d.vulkan.init.VulkanFeature(vk12, "timelineSemaphore",
-                org.lwjgl.vulkan.VkPhysicalDeviceVulkan12Features.TIMELINESEMAPHORE));
-        augmented.add(new com.mojang.blaze3d.vulkan.init.VulkanFeature(vk12, "descriptorIndexing",
-                org.lwjgl.vulkan.VkPhysicalDeviceVulkan12Features.DESCRIPTORINDEXING));
+        final Set<VulkanFeature> augmented = new LinkedHashSet<>(VulkanBackend.REQUIRED_DEVICE_FEATURES);
+        augmented.add(new VulkanFeature(vk12, "bufferDeviceAddress",
+                VkPhysicalDeviceVulkan12Features.BUFFERDEVICEADDRESS));
+        augmented.add(new VulkanFeature(vk12, "runtimeDescriptorArray",
+                VkPhysicalDeviceVulkan12Features.RUNTIMEDESCRIPTORARRAY));
+        augmented.add(new VulkanFeature(vk12, "shaderSampledImageArrayNonUniformIndexing",
+                VkPhysicalDeviceVulkan12Features.SHADERSAMPLEDIMAGEARRAYNONUNIFORMINDEXING));
+        augmented.add(new VulkanFeature(vk12, "descriptorBindingPartiallyBound",
+                VkPhysicalDeviceVulkan12Features.DESCRIPTORBINDINGPARTIALLYBOUND));
+        augmented.add(new VulkanFeature(vk12, "descriptorBindingVariableDescriptorCount",
+                VkPhysicalDeviceVulkan12Features.DESCRIPTORBINDINGVARIABLEDESCRIPTORCOUNT));
+        augmented.add(new VulkanFeature(vk12, "descriptorBindingSampledImageUpdateAfterBind",
+                VkPhysicalDeviceVulkan12Features.DESCRIPTORBINDINGSAMPLEDIMAGEUPDATEAFTERBIND));
+        augmented.add(new VulkanFeature(vk12, "timelineSemaphore",
+                VkPhysicalDeviceVulkan12Features.TIMELINESEMAPHORE));
+        augmented.add(new VulkanFeature(vk12, "descriptorIndexing",
+                VkPhysicalDeviceVulkan12Features.DESCRIPTORINDEXING));
 
         // Fonctionnalités de base du périphérique qu'OMEGA exige (lecture et
         // écriture d'images de stockage sans format, formats étendus, int64,
         // anisotropie), enregistrées pour être activées à la création.
         final VulkanPNextStruct vk10 = VulkanBackend.VK10_FEATURES_STRUCT;
-        augmented.add(new com.mojang.blaze3d.vulkan.init.VulkanFeature(vk10, "shaderStorageImageReadWithoutFormat",
-                org.lwjgl.vulkan.VkPhysicalDeviceFeatures.SHADERSTORAGEIMAGEREADWITHOUTFORMAT));
-        augmented.add(new com.mojang.blaze3d.vulkan.init.VulkanFeature(vk10, "shaderStorageImageWriteWithoutFormat",
-                org.lwjgl.vulkan.VkPhysicalDeviceFeatures.SHADERSTORAGEIMAGEWRITEWITHOUTFORMAT));
-        augmented.add(new com.mojang.blaze3d.vulkan.init.VulkanFeature(vk10, "shaderStorageImageExtendedFormats",
-                org.lwjgl.vulkan.VkPhysicalDeviceFeatures.SHADERSTORAGEIMAGEEXTENDEDFORMATS));
-        augmented.add(new com.mojang.blaze3d.vulkan.init.VulkanFeature(vk10, "shaderInt64",
-                org.lwjgl.vulkan.VkPhysicalDeviceFeatures.SHADERINT64));
-        augmented.add(new com.mojang.blaze3d.vulkan.init.VulkanFeature(vk10, "samplerAnisotropy",
-                org.lwjgl.vulkan.VkPhysicalDeviceFeatures.SAMPLERANISOTROPY));
+        augmented.add(new VulkanFeature(vk10, "shaderStorageImageReadWithoutFormat",
+                VkPhysicalDeviceFeatures.SHADERSTORAGEIMAGEREADWITHOUTFORMAT));
+        augmented.add(new VulkanFeature(vk10, "shaderStorageImageWriteWithoutFormat",
+                VkPhysicalDeviceFeatures.SHADERSTORAGEIMAGEWRITEWITHOUTFORMAT));
+        augmented.add(new VulkanFeature(vk10, "shaderStorageImageExtendedFormats",
+                VkPhysicalDeviceFeatures.SHADERSTORAGEIMAGEEXTENDEDFORMATS));
+        augmented.add(new VulkanFeature(vk10, "shaderInt64",
+                VkPhysicalDeviceFeatures.SHADERINT64));
+        augmented.add(new VulkanFeature(vk10, "samplerAnisotropy",
+                VkPhysicalDeviceFeatures.SAMPLERANISOTROPY));
 
-        augmented.add(new com.mojang.blaze3d.vulkan.init.VulkanFeature(accel, "accelerationStructure",
+        augmented.add(new VulkanFeature(accel, "accelerationStructure",
                 VkPhysicalDeviceAccelerationStructureFeaturesKHR.ACCELERATIONSTRUCTURE));
-        augmented.add(new com.mojang.blaze3d.vulkan.init.VulkanFeature(rtPipeline, "rayTracingPipeline",
+        augmented.add(new VulkanFeature(rtPipeline, "rayTracingPipeline",
                 VkPhysicalDeviceRayTracingPipelineFeaturesKHR.RAYTRACINGPIPELINE));
-        augmented.add(new com.mojang.blaze3d.vulkan.init.VulkanFeature(rayQuery, "rayQuery",
+        augmented.add(new VulkanFeature(rayQuery, "rayQuery",
                 VkPhysicalDeviceRayQueryFeaturesKHR.RAYQUERY));
-        augmented.add(new com.mojang.blaze3d.vulkan.init.VulkanFeature(dynRendering, "dynamicRendering",
+        augmented.add(new VulkanFeature(dynRendering, "dynamicRendering",
                 VkPhysicalDeviceDynamicRenderingFeatures.DYNAMICRENDERING));
-        VulkanBackendAccessor
-                .omega$setRequiredDeviceFeatures(java.util.Set.copyOf(augmented));
+        VulkanBackendAccessor.omega$setRequiredDeviceFeatures(Set.copyOf(augmented));
 
         // DLSS : les extensions de périphérique que demande le SDK, ajoutées au
         // même instant que Minecraft consomme les siennes. On ne les ajoute que si
@@ -176,7 +183,7 @@ public class VulkanBackendMixin {
      * là.
      */
     private static Set<String> omega$missingFeatures(final VulkanPhysicalDevice physical) {
-        final Set<String> missing = new java.util.LinkedHashSet<>();
+        final Set<String> missing = new LinkedHashSet<>();
         try (MemoryStack stack = MemoryStack.stackPush()) {
             final VkPhysicalDeviceDynamicRenderingFeatures dynRendering = VkPhysicalDeviceDynamicRenderingFeatures
                     .calloc(stack).sType$Default();
@@ -188,11 +195,11 @@ public class VulkanBackendMixin {
                     .calloc(stack).sType$Default().pNext(rtPipe.address());
             final VkPhysicalDeviceVulkan12Features vk12 = VkPhysicalDeviceVulkan12Features.calloc(stack)
                     .sType$Default().pNext(rayQuery.address());
-            final org.lwjgl.vulkan.VkPhysicalDeviceFeatures2 features = org.lwjgl.vulkan.VkPhysicalDeviceFeatures2
+            final VkPhysicalDeviceFeatures2 features = VkPhysicalDeviceFeatures2
                     .calloc(stack).sType$Default().pNext(vk12.address());
-            org.lwjgl.vulkan.VK11.vkGetPhysicalDeviceFeatures2(physical.vkPhysicalDevice(), features);
+            VK11.vkGetPhysicalDeviceFeatures2(physical.vkPhysicalDevice(), features);
 
-            final org.lwjgl.vulkan.VkPhysicalDeviceFeatures base = features.features();
+            final VkPhysicalDeviceFeatures base = features.features();
             if (!base.shaderInt64()) missing.add("shaderInt64");
             if (!base.shaderStorageImageExtendedFormats()) missing.add("shaderStorageImageExtendedFormats");
             if (!base.shaderStorageImageReadWithoutFormat()) missing.add("shaderStorageImageReadWithoutFormat");
