@@ -318,8 +318,8 @@ public class OmegaConfigScreen extends Screen {
     private Button upscalerCycle(int x, int y) {
         /* An unsupported saved value is kept as an extra entry rather than rewritten: we do not
          * modify `config.upscaler` while the player has not touched the button. */
-        java.util.List<Integer> values = new java.util.ArrayList<>();
-        java.util.List<String> names = new java.util.ArrayList<>();
+        List<Integer> values = new ArrayList<>();
+        List<String> names = new ArrayList<>();
         values.add(0);
         names.add("Bilinéaire");
         values.add(1);
@@ -357,7 +357,7 @@ public class OmegaConfigScreen extends Screen {
                 .bounds(x, y, WIDGET_WIDTH, TAB_HEIGHT)
                 .build();
 
-        java.lang.StringBuilder why = new java.lang.StringBuilder(
+        StringBuilder why = new StringBuilder(
                 "Mesuré sur le banc de ce moteur : FSR 3.1 devance DLSS, et les deux devancent FSR 1.");
         if (!caps.fsr3())
             why.append("\nFSR 3.1 indisponible : images de stockage sans format non supportées.");
@@ -493,7 +493,7 @@ public class OmegaConfigScreen extends Screen {
             return;
         }
 
-        java.lang.StringBuilder etat = new java.lang.StringBuilder();
+        StringBuilder etat = new StringBuilder();
         etat.append(liveCaps.renderWidth()).append('×').append(liveCaps.renderHeight());
         if (liveCaps.renderWidth() != liveCaps.displayWidth())
             etat.append(" → ").append(liveCaps.displayWidth()).append('×').append(liveCaps.displayHeight());
@@ -506,7 +506,7 @@ public class OmegaConfigScreen extends Screen {
         }
         centered(graphics, etat.toString(), y, COLOR_OK);
 
-        java.lang.StringBuilder second = new java.lang.StringBuilder();
+        StringBuilder second = new StringBuilder();
         second.append("Scène ").append(liveCaps.vramSceneMb())
                 .append(" / ").append(liveCaps.vramBudgetMb()).append(" Mio");
         second.append(liveCaps.sharedDevice()

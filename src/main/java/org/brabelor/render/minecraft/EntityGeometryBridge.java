@@ -154,7 +154,7 @@ public final class EntityGeometryBridge {
         if (parties == null || parties.isEmpty() || poseStack == null) return;
         if (slotsUsed >= MAX_SLOTS) return;
 
-        java.util.List<BakedQuad> quads = ItemMeshExtractor.rassemblerLesQuads(parties);
+        List<BakedQuad> quads = ItemMeshExtractor.rassemblerLesQuads(parties);
         if (quads.isEmpty()) return;
 
         EntityMeshExtractor.Mesh mesh = ItemMeshExtractor.extract(quads, poseStack);

@@ -169,11 +169,11 @@ public final class ItemMeshExtractor {
 
     /** Moitié haute du {@code packedUV}, en flottant. */
     public static float uDe(long packedUV) {
-        return java.lang.Float.intBitsToFloat((int) (packedUV >>> Integer.SIZE));
+        return Float.intBitsToFloat((int) (packedUV >>> Integer.SIZE));
     }
 
     /** Moitié basse du {@code packedUV}, en flottant. */
     public static float vDe(long packedUV) {
-        return java.lang.Float.intBitsToFloat((int) (packedUV & 0xFFFF_FFFFL));
+        return Float.intBitsToFloat((int) (packedUV & 0xFFFF_FFFFL));
     }
 }

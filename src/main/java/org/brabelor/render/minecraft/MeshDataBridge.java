@@ -509,8 +509,7 @@ public final class MeshDataBridge {
     /** Sommets gris non blancs (r == g == b < 250) : l'ombrage cuit. */
     private static final AtomicLong SOMMETS_GRIS_OMBRES = new AtomicLong();
     /** Distribution des niveaux de gris. */
-    private static final java.util.concurrent.atomic.AtomicLongArray NIVEAUX_DE_GRIS =
-            new java.util.concurrent.atomic.AtomicLongArray(256);
+    private static final AtomicLongArray NIVEAUX_DE_GRIS = new AtomicLongArray(256);
 
     /** Modes de primitive déjà signalés, pour ne journaliser chacun qu'une fois. */
     private static final Set<VertexFormat.Mode> MODE_REFUSE = ConcurrentHashMap.newKeySet();

@@ -24,7 +24,7 @@ public final class OmbrageCardinal {
             return connu == 1;
         }
         boolean valeur = OmegaConfigManager.get().enabled
-                && org.brabelor.render.minecraft.RenderHook.isSharingMinecraftDevice();
+                && RenderHook.isSharingMinecraftDevice();
         cache = valeur ? 1 : 0;
         return valeur;
     }

@@ -49,11 +49,11 @@ public class SubmitNodeCollectionMixin {
     /** Sonde les quads de l'item, puis les capture. */
     @Inject(method = "submitItem", at = @At("HEAD"))
     private void omega$captureItem(final PoseStack poseStack,
-                                               final net.minecraft.world.item.ItemDisplayContext contexte,
+                                               final ItemDisplayContext contexte,
                                                final int packedLight, final int packedOverlay,
                                                final int outlineColor, final int[] tints,
                                                final List<BakedQuad> quads,
-                                               final net.minecraft.client.renderer.item.ItemStackRenderState.FoilType foil,
+                                               final ItemStackRenderState.FoilType foil,
                                                final CallbackInfo ci) {
         ItemQuadProbe.examiner(quads);
         EntityGeometryBridge.captureItem(quads, poseStack);
