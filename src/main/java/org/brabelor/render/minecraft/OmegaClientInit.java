@@ -7,7 +7,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.foreign.FunctionDescriptor;
 import java.lang.foreign.Linker;
-import java.lang.foreign.MemorySegment;
 import java.lang.foreign.SymbolLookup;
 import java.lang.foreign.ValueLayout;
 import java.lang.invoke.MethodHandle;
@@ -185,7 +184,7 @@ public class OmegaClientInit implements ClientModInitializer {
             MethodHandle registerCb = linker.downcallHandle(
                 lookup.find("omega_register_timeline_callback").orElseThrow(),
                 FunctionDescriptor.ofVoid(ValueLayout.ADDRESS));
-            registerCb.invokeExact((MemorySegment) timelineManager.getUpcallStub());
+            registerCb.invokeExact(timelineManager.getUpcallStub());
             System.out.println("[OMEGA] Timeline callback registered.");
 
             shutdownHandle = linker.downcallHandle(

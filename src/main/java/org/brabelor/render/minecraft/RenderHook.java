@@ -556,9 +556,8 @@ public class RenderHook {
             if (pushMaterialHandle == null) {
                 return;
             }
-            // The explicit casts make the call site types match the descriptor, which invokeExact
-            // requires; only negative codes count as refusal.
-            int rc = (int) pushMaterialHandle.invokeExact((MemorySegment) palette, (int) count);
+            // Only negative codes count as refusal.
+            int rc = (int) pushMaterialHandle.invokeExact(palette, count);
             if (rc < 0) {
                 System.err.println("[OMEGA] Palette de materiaux refusee : " + rc);
             }

@@ -113,8 +113,6 @@ public final class SondeDuModeleDeBloc {
      */
     public static String rapport() {
         if (!ARMEE) return null;
-        // The Object cast sends the set to String.valueOf(Object), so it prints through its
-        // toString, for example "[a.B, c.D]".
         String r = "[OMEGA] Sonde du modele de bloc : " + appels +
                 " appel(s) a BlockModelRenderState.submit — isEmpty vrai " + appelsVides +
                 " fois, modelParts NUL " + partiesNulles + " fois, modelParts VIDE " + partiesVides +
@@ -123,7 +121,7 @@ public final class SondeDuModeleDeBloc {
                 " fois, site submitSpecialRenderer ATTEINT " + appelsDuRendeurSpecial +
                 " fois. Crochet du mod appele " + appelsDuCrochet + " fois. setupModel appele " + allocations +
                 " fois (dont " + allocationsNulles + " retours nuls). Collecteur(s) : " +
-                String.valueOf(collecteurs.isEmpty() ? "aucun observe" : (Object) collecteurs) + ".";
+                (collecteurs.isEmpty() ? "aucun observe" : collecteurs) + ".";
         // Every counter is zeroed here, but collecteurs and premierDit are kept.
         appels = 0; appelsVides = 0; partiesNulles = 0; partiesVides = 0; avecRendeurSpecial = 0; appelsDuCrochet = 0; appelsAuPointDInvocation = 0; appelsDuRendeurSpecial = 0;
         allocations = 0; allocationsNulles = 0;

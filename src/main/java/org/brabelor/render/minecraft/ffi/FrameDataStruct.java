@@ -84,7 +84,7 @@ public class FrameDataStruct {
 
     public static void setSunValid(MemorySegment struct, boolean valid) {
         // The boolean is stored as 1 or 0 so the native int field gets a definite value.
-        SUN_VALID.set(struct, 0L, (int) (valid ? 1 : 0));
+        SUN_VALID.set(struct, 0L, valid ? 1 : 0);
     }
 
     public static void setCameraMedium(MemorySegment struct, int index) {

@@ -59,26 +59,26 @@ public final class RenderSettingsStruct {
 
     public static void write(MemorySegment struct, OmegaConfig config) {
         config.clamp();
-        BOUNCE_COUNT.set(struct, 0L, (int) config.bounceCount);
-        SAMPLES.set(struct, 0L, (int) config.samplesPerPixel);
-        DEBUG_VIEW.set(struct, 0L, (int) config.debugView);
+        BOUNCE_COUNT.set(struct, 0L, config.bounceCount);
+        SAMPLES.set(struct, 0L, config.samplesPerPixel);
+        DEBUG_VIEW.set(struct, 0L, config.debugView);
         ACCUMULATION.set(struct, 0L, config.accumulation ? 1 : 0);
-        VRAM_BUDGET.set(struct, 0L, (int) config.vramBudgetMb);
+        VRAM_BUDGET.set(struct, 0L, config.vramBudgetMb);
 
         float[] sun = config.sunDirection();
         for (int i = 0; i < 3; i++) {
-            SUN_DIRECTION.set(struct, 0L, (long) i, (float) sun[i]);
+            SUN_DIRECTION.set(struct, 0L, (long) i, sun[i]);
         }
 
-        SUN_INTENSITY.set(struct, 0L, (float) config.sunIntensity);
+        SUN_INTENSITY.set(struct, 0L, config.sunIntensity);
         DENOISER_ENABLED.set(struct, 0L, config.denoiser ? 1 : 0);
-        DENOISER_ITERATIONS.set(struct, 0L, (int) config.denoiserIterations);
-        BLOCK_LIGHT.set(struct, 0L, (float) config.blockLightIntensity);
-        RENDER_SCALE.set(struct, 0L, (float) config.renderScale);
-        UPSCALER.set(struct, 0L, (int) config.upscaler);
-        UPSCALER_SHARPNESS.set(struct, 0L, (float) config.fsrSharpness);
+        DENOISER_ITERATIONS.set(struct, 0L, config.denoiserIterations);
+        BLOCK_LIGHT.set(struct, 0L, config.blockLightIntensity);
+        RENDER_SCALE.set(struct, 0L, config.renderScale);
+        UPSCALER.set(struct, 0L, config.upscaler);
+        UPSCALER_SHARPNESS.set(struct, 0L, config.fsrSharpness);
         SUN_FOLLOWS_GAME_TIME.set(struct, 0L, config.sunFollowsGameTime ? 1 : 0);
-        EMISSIVE_INTENSITY.set(struct, 0L, (float) config.emissiveIntensity);
+        EMISSIVE_INTENSITY.set(struct, 0L, config.emissiveIntensity);
         FRAME_GENERATION.set(struct, 0L, config.frameGeneration ? 1 : 0);
         SPECULAR_ENABLED.set(struct, 0L, config.specular ? 1 : 0);
         ACES_TONEMAP.set(struct, 0L, config.acesTonemap ? 1 : 0);
