@@ -159,7 +159,7 @@ public class OmegaConfigScreen extends Screen {
 
         /* The render scale is proposed as an integer percentage, 25 % to 100 %. */
         y = addRow(y, new IntSlider(x, y, "Résolution de rendu (%)",
-                Math.round(config.renderScale * 100f), Math.round(25f), 100,
+                Math.round(config.renderScale * 100f), Math.round(OmegaConfig.MIN_RENDER_SCALE * 100f), 100,
                 v -> config.renderScale = v / 100f) {
             @Override
             protected String valueLabel(int value) {
@@ -182,7 +182,7 @@ public class OmegaConfigScreen extends Screen {
                         v -> config.frameGeneration = v),
                     () -> caps.frameGeneration()
                             && !config.replaceMinecraftTerrain
-                            && config.upscaler == 2,
+                            && config.upscaler == OmegaConfig.UPSCALER_FSR3,
                     !caps.frameGeneration() ? "Indisponible : les pipelines d'interpolation n'ont "
                             + "pas pu être créés."
                             : config.replaceMinecraftTerrain
@@ -203,10 +203,11 @@ public class OmegaConfigScreen extends Screen {
 
     private int buildQualite(int x, int y) {
         y = addRow(y, new IntSlider(x, y, "Rebonds",
-                config.bounceCount, 0, 8, v -> config.bounceCount = v));
+                config.bounceCount, OmegaConfig.MIN_BOUNCES, OmegaConfig.MAX_BOUNCES, v -> config.bounceCount = v));
 
         y = addRow(y, new IntSlider(x, y, "Échantillons par pixel",
-                config.samplesPerPixel, 1, 16, v -> config.samplesPerPixel = v));
+                config.samplesPerPixel, OmegaConfig.MIN_SAMPLES, OmegaConfig.MAX_SAMPLES,
+                v -> config.samplesPerPixel = v));
 
         y = addRow(y, withTooltip(
                 toggle(x, y, "Débruiteur", config.denoiser, v -> config.denoiser = v),
@@ -228,16 +229,17 @@ public class OmegaConfigScreen extends Screen {
                         + "deux cas : il n'est pas une option chez eux, c'est leur seule couleur."));
 
         y = addRow(y, new IntSlider(x, y, "Itérations du filtre",
-                config.denoiserIterations, 1, 5, v -> config.denoiserIterations = v));
+                config.denoiserIterations, OmegaConfig.MIN_DENOISER_ITERATIONS, OmegaConfig.MAX_DENOISER_ITERATIONS,
+                v -> config.denoiserIterations = v));
 
         y = addRow(y, withTooltip(
                 toggle(x, y, "Accumulation temporelle", config.accumulation, v -> config.accumulation = v),
                 "Sans effet quand le débruiteur est actif : celui-ci intègre déjà "
-                        +                        "dans le temps."));
+                        + "dans le temps."));
 
         /* Stepped as an integer in tenths: converted in onChange and in `initial`. */
         y = addRow(y, new IntSlider(x, y, "Netteté FSR (×10, 0 = max)",
-                Math.round(config.fsrSharpness * 10f), 0, Math.round(20f),
+                Math.round(config.fsrSharpness * 10f), 0, Math.round(OmegaConfig.MAX_FSR_SHARPNESS * 10f),
                 v -> config.fsrSharpness = v / 10f));
 
         return y;
@@ -261,19 +263,19 @@ public class OmegaConfigScreen extends Screen {
                 Math.round(config.sunAzimuth), 0, 359, v -> config.sunAzimuth = v));
 
         y = addRow(y, new IntSlider(x, y, "Intensité du soleil (×10)",
-                Math.round(config.sunIntensity * 10f), 0, Math.round(200f),
+                Math.round(config.sunIntensity * 10f), 0, Math.round(OmegaConfig.MAX_SUN_INTENSITY * 10f),
                 v -> config.sunIntensity = v / 10f));
 
         y = addRow(y, withTooltip(
                 new IntSlider(x, y, "Sources émissives (×10)",
-                        Math.round(config.emissiveIntensity * 10f), 0, Math.round(80f),
+                        Math.round(config.emissiveIntensity * 10f), 0, Math.round(OmegaConfig.MAX_EMISSIVE * 10f),
                         v -> config.emissiveIntensity = v / 10f),
                 "Torches et lave échantillonnées par le path tracer : atténuation en "
                         + "1/d², ombres portées, pénombre."));
 
         return addRow(y, withTooltip(
                 new IntSlider(x, y, "Lightmap de repli (×10)",
-                        Math.round(config.blockLightIntensity * 10f), 0, Math.round(40f),
+                        Math.round(config.blockLightIntensity * 10f), 0, Math.round(OmegaConfig.MAX_BLOCK_LIGHT * 10f),
                         v -> config.blockLightIntensity = v / 10f),
                 "Ignorée dès que les sources émissives sont non nulles : les deux "
                         + "décrivent la même lumière, et les additionner la compterait deux fois."));
@@ -297,7 +299,8 @@ public class OmegaConfigScreen extends Screen {
                         + "Expérimental."));
 
         y = addRow(y, withTooltip(
-                new IntSlider(x, y, "Vue de diagnostic", config.debugView, 0, 10, v -> config.debugView = v) {
+                new IntSlider(x, y, "Vue de diagnostic", config.debugView, 0, OmegaConfig.MAX_DEBUG_VIEW,
+                        v -> config.debugView = v) {
                     @Override
                     protected String valueLabel(int value) {
                         return DEBUG_VIEW_NAMES[Math.min(value, DEBUG_VIEW_NAMES.length - 1)];
@@ -320,16 +323,16 @@ public class OmegaConfigScreen extends Screen {
          * modify `config.upscaler` while the player has not touched the button. */
         List<Integer> values = new ArrayList<>();
         List<String> names = new ArrayList<>();
-        values.add(0);
+        values.add(OmegaConfig.UPSCALER_BILINEAR);
         names.add("Bilinéaire");
-        values.add(1);
+        values.add(OmegaConfig.UPSCALER_FSR1);
         names.add("FSR 1 (spatial)");
         if (caps.fsr3()) {
-            values.add(2);
+            values.add(OmegaConfig.UPSCALER_FSR3);
             names.add("FSR 3.1 (temporel)");
         }
         if (caps.dlss()) {
-            values.add(3);
+            values.add(OmegaConfig.UPSCALER_DLSS);
             names.add("DLSS (NVIDIA)");
         }
 
@@ -371,12 +374,13 @@ public class OmegaConfigScreen extends Screen {
     private AbstractWidget vramSlider(int x, int y) {
         /* The ceiling is the card's total VRAM, capped at 16384 Mio; when the total is not known yet,
          * the cap alone applies. */
-        int hardMax = caps.vramTotalMb() > 0 ? Math.min(16_384, caps.vramTotalMb()) : 16_384;
+        int hardMax = caps.vramTotalMb() > 0
+                ? Math.min(OmegaConfig.MAX_VRAM_MB, caps.vramTotalMb()) : OmegaConfig.MAX_VRAM_MB;
         int max = Math.max(256, hardMax);
 
         return withTooltip(
                 new IntSlider(x, y, "Budget VRAM de la scène (Mio)",
-                        Math.min(config.vramBudgetMb, max), 128, max,
+                        Math.min(config.vramBudgetMb, max), OmegaConfig.MIN_VRAM_MB, max,
                         v -> config.vramBudgetMb = v),
                 caps.vramTotalMb() > 0
                         ? "Carte détectée : " + caps.vramTotalMb()

@@ -82,13 +82,12 @@ public enum OmegaPreset {
      * presets and bilinear for the full-resolution ones.
      */
     private int bestUpscaler(CapabilitiesStruct.Capabilities caps) {
-        /* Values of `config.upscaler`: FSR 3.1 = 2, DLSS = 3, FSR 1 = 1, bilinear = 0.
-         * FSR 3.1 is checked before DLSS. */
+        /* FSR 3.1 is checked before DLSS. */
         if (caps.fsr3())
-            return 2;
+            return OmegaConfig.UPSCALER_FSR3;
         if (caps.dlss())
-            return 3;
-        return (this == QUALITE || this == ULTRA) ? 0 : 1;
+            return OmegaConfig.UPSCALER_DLSS;
+        return (this == QUALITE || this == ULTRA) ? OmegaConfig.UPSCALER_BILINEAR : OmegaConfig.UPSCALER_FSR1;
     }
 
     /**
@@ -104,6 +103,6 @@ public enum OmegaPreset {
             quarter = caps.vramTotalMb() / 3;
         if (this == ULTRA)
             quarter = caps.vramTotalMb() / 2;
-        return Math.max(128, Math.min(16_384, quarter));
+        return Math.max(OmegaConfig.MIN_VRAM_MB, Math.min(OmegaConfig.MAX_VRAM_MB, quarter));
     }
 }

@@ -331,7 +331,7 @@ public final class EntityGeometryBridge {
             GeometryBufferStruct.setIndexCount(struct, mesh.indices.length);
             GeometryBufferStruct.setVertexStrideBytes(struct, OUT_VERTEX_STRIDE);
             GeometryBufferStruct.setIndexStrideBytes(struct, OUT_INDEX_STRIDE);
-            GeometryBufferStruct.setFormat(struct, 2);
+            GeometryBufferStruct.setFormat(struct, GeometryBufferStruct.FORMAT_LIT);
             GeometryBufferStruct.setFlags(struct, slotFlags(slot, visible));
             GeometryBufferStruct.setFrameIndex(struct, 0L);
             GeometryBufferStruct.setChunkOrigin(struct, originX, originY, originZ);
@@ -366,7 +366,7 @@ public final class EntityGeometryBridge {
             GeometryBufferStruct.setIndexCount(struct, 0);
             GeometryBufferStruct.setVertexStrideBytes(struct, OUT_VERTEX_STRIDE);
             GeometryBufferStruct.setIndexStrideBytes(struct, OUT_INDEX_STRIDE);
-            GeometryBufferStruct.setFormat(struct, 2);
+            GeometryBufferStruct.setFormat(struct, GeometryBufferStruct.FORMAT_LIT);
             GeometryBufferStruct.setFlags(struct, slotFlags(slot, familleEntite));
             GeometryBufferStruct.setFrameIndex(struct, 0L);
             GeometryBufferStruct.setChunkOrigin(struct, originX, originY, originZ);
@@ -379,11 +379,12 @@ public final class EntityGeometryBridge {
     private static final int[][] lastOrigin = new int[MAX_SLOTS][];
 
     /**
-     * Drapeaux transmis au moteur : la catégorie (1024 sans texture, 2048 avec) et le numéro
-     * de slot à partir du bit 16.
+     * Drapeaux transmis au moteur : la catégorie ({@link GeometryBufferStruct#FLAG_SHADOW_ONLY}
+     * sans texture, {@link GeometryBufferStruct#FLAG_SECONDARY_ONLY} avec) et le numéro de slot à
+     * partir du bit 16.
      */
     static int slotFlags(int slotId, boolean familleEntite) {
-        return (familleEntite ? 2048 : 1024)
+        return (familleEntite ? GeometryBufferStruct.FLAG_SECONDARY_ONLY : GeometryBufferStruct.FLAG_SHADOW_ONLY)
                 | (slotId << SLOT_SHIFT);
     }
 

@@ -117,7 +117,7 @@ public final class LightExtractor {
             // Les lumières sont écrites d'affilée en sautant les emplacements
             // vides, pour que le buffer soit dense.
             if (count > 0) {
-                lights = arena.allocate(count * 16L, 4L);
+                lights = arena.allocate(count * (long) LightBufferStruct.LIGHT_STRIDE, 4L);
                 int ecrites = 0;
                 for (int i = 0; i < MAX_LIGHTS_PER_SECTION; i++) {
                     if (level[i] == 0) {

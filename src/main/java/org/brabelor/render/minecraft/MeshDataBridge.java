@@ -176,7 +176,7 @@ public final class MeshDataBridge {
             GeometryBufferStruct.setIndexCount(struct, 0);
             GeometryBufferStruct.setVertexStrideBytes(struct, OUT_VERTEX_STRIDE);
             GeometryBufferStruct.setIndexStrideBytes(struct, OUT_INDEX_STRIDE);
-            GeometryBufferStruct.setFormat(struct, 2);
+            GeometryBufferStruct.setFormat(struct, GeometryBufferStruct.FORMAT_LIT);
             GeometryBufferStruct.setFlags(struct, layerFlags(layer));
             GeometryBufferStruct.setFrameIndex(struct, 0L);
             GeometryBufferStruct.setChunkOrigin(struct, originX, originY, originZ);
@@ -252,7 +252,7 @@ public final class MeshDataBridge {
             GeometryBufferStruct.setIndexCount(struct, outIndexCount);
             GeometryBufferStruct.setVertexStrideBytes(struct, OUT_VERTEX_STRIDE);
             GeometryBufferStruct.setIndexStrideBytes(struct, OUT_INDEX_STRIDE);
-            GeometryBufferStruct.setFormat(struct, 2);
+            GeometryBufferStruct.setFormat(struct, GeometryBufferStruct.FORMAT_LIT);
             GeometryBufferStruct.setFlags(struct, layerFlags(layer));
             GeometryBufferStruct.setFrameIndex(struct, 0L);
             GeometryBufferStruct.setChunkOrigin(struct, originX, originY, originZ);
@@ -548,9 +548,9 @@ public final class MeshDataBridge {
     private static int layerFlags(ChunkSectionLayer layer) {
         int flags = layer.ordinal();
         if (layer == ChunkSectionLayer.TRANSLUCENT) {
-            flags |= 1 << 9; // translucent source
+            flags |= GeometryBufferStruct.FLAG_TRANSLUCENT;
         } else if (layer != ChunkSectionLayer.SOLID) {
-            flags |= 1 << 8; // alpha-tested
+            flags |= GeometryBufferStruct.FLAG_ALPHA_TEST;
         }
         return flags;
     }
