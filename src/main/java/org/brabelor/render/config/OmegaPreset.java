@@ -98,11 +98,11 @@ public enum OmegaPreset {
             return -1;
         /* A quarter of the card, a third for QUALITE, half for ULTRA; Minecraft, its textures and
          * the system need the rest. Clamped to 128..16384 Mio. */
-        int quarter = caps.vramTotalMb() / 4;
+        int budget = caps.vramTotalMb() / 4;
         if (this == QUALITE)
-            quarter = caps.vramTotalMb() / 3;
+            budget = caps.vramTotalMb() / 3;
         if (this == ULTRA)
-            quarter = caps.vramTotalMb() / 2;
-        return Math.max(OmegaConfig.MIN_VRAM_MB, Math.min(OmegaConfig.MAX_VRAM_MB, quarter));
+            budget = caps.vramTotalMb() / 2;
+        return Math.max(OmegaConfig.MIN_VRAM_MB, Math.min(OmegaConfig.MAX_VRAM_MB, budget));
     }
 }

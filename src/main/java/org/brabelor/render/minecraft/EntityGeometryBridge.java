@@ -357,7 +357,7 @@ public final class EntityGeometryBridge {
         pushRemoval(slot, originX, originY, originZ, true);
     }
 
-    private static void pushRemoval(int slot, int originX, int originY, int originZ, boolean familleEntite) {
+    private static void pushRemoval(int slot, int originX, int originY, int originZ, boolean visible) {
         try (Arena arena = Arena.ofConfined()) {
             MemorySegment struct = arena.allocate(GeometryBufferStruct.LAYOUT);
             GeometryBufferStruct.setVertexData(struct, MemorySegment.NULL);
@@ -367,7 +367,7 @@ public final class EntityGeometryBridge {
             GeometryBufferStruct.setVertexStrideBytes(struct, OUT_VERTEX_STRIDE);
             GeometryBufferStruct.setIndexStrideBytes(struct, OUT_INDEX_STRIDE);
             GeometryBufferStruct.setFormat(struct, GeometryBufferStruct.FORMAT_LIT);
-            GeometryBufferStruct.setFlags(struct, slotFlags(slot, familleEntite));
+            GeometryBufferStruct.setFlags(struct, slotFlags(slot, visible));
             GeometryBufferStruct.setFrameIndex(struct, 0L);
             GeometryBufferStruct.setChunkOrigin(struct, originX, originY, originZ);
 
@@ -383,8 +383,8 @@ public final class EntityGeometryBridge {
      * sans texture, {@link GeometryBufferStruct#FLAG_SECONDARY_ONLY} avec) et le numéro de slot à
      * partir du bit 16.
      */
-    static int slotFlags(int slotId, boolean familleEntite) {
-        return (familleEntite ? GeometryBufferStruct.FLAG_SECONDARY_ONLY : GeometryBufferStruct.FLAG_SHADOW_ONLY)
+    static int slotFlags(int slotId, boolean visible) {
+        return (visible ? GeometryBufferStruct.FLAG_SECONDARY_ONLY : GeometryBufferStruct.FLAG_SHADOW_ONLY)
                 | (slotId << SLOT_SHIFT);
     }
 

@@ -26,7 +26,7 @@ public final class LightExtractor {
      * Vrai dès qu'un niveau d'émission au-delà de 15 a été signalé, pour ne le
      * signaler qu'une fois.
      */
-    private static volatile boolean NIVEAU_HORS_BORNES = false;
+    private static volatile boolean niveauHorsBornesSignale = false;
 
     /** Maximum de lumières inscrites par buffer de lumière. */
     public static final int MAX_LIGHTS_PER_SECTION = 16;
@@ -91,8 +91,8 @@ public final class LightExtractor {
                     // Le format ne code que quatre bits : on écrête à 15 avant
                     // l'offre, sinon la source deviendrait 0.
                     int emission = Math.min(emissionBrute, 15);
-                    if (emissionBrute > 15 && !NIVEAU_HORS_BORNES) {
-                        NIVEAU_HORS_BORNES = true;
+                    if (emissionBrute > 15 && !niveauHorsBornesSignale) {
+                        niveauHorsBornesSignale = true;
                         System.out.println("[OMEGA] Niveau d'emission " + emissionBrute
                             + " sur « " + state.getBlock()
                             + " » : le format n'en code que quatre bits, la source est"

@@ -96,7 +96,7 @@ public class RenderHook {
     private static MethodHandle setRenderSettingsHandle;
     private static MethodHandle setSurfaceVisibleHandle;
     /** Vrai une fois la position de caméra consignée dans le journal. */
-    private static boolean loggedViewMode = false;
+    private static boolean loggedCameraPosition = false;
 
     /** Le rendu 16:9 que le moteur reçoit et présente à l'écran. */
     private static final int DEBUG_OVERLAY_WIDTH = 480;
@@ -833,9 +833,9 @@ public class RenderHook {
             Matrix4f viewProj = new Matrix4f(projection).mul(view);
 
             // Une seule fois : position de caméra reçue.
-            if (!loggedViewMode) {
+            if (!loggedCameraPosition) {
                 System.out.println("[OMEGA] Camera pos: " + pos.x + ", " + pos.y + ", " + pos.z);
-                loggedViewMode = true;
+                loggedCameraPosition = true;
             }
 
             // JOML fills the array in column-major order, which is the order the struct receives
@@ -994,7 +994,7 @@ public class RenderHook {
 
     /** Cadence et crête du rapport des sources dynamiques. */
     private static int framesAvantRapportDeSources = 0;
-    private static int cretedeSourcesDynamiques = 0;
+    private static int creteDeSourcesDynamiques = 0;
 
     /**
      * Pousse les sources de lumière dynamiques autour de la caméra : 16 octets par
@@ -1042,8 +1042,8 @@ public class RenderHook {
      */
     private static void rapporterSourcesDynamiques(int compte) {
         // The peak covers every accepted frame since the last report.
-        if (compte > cretedeSourcesDynamiques) {
-            cretedeSourcesDynamiques = compte;
+        if (compte > creteDeSourcesDynamiques) {
+            creteDeSourcesDynamiques = compte;
         }
         // The counter starts at 0, so the first call drops it to -1 and reports at once; after
         // that a report comes every 600 accepted frames.
@@ -1052,11 +1052,11 @@ public class RenderHook {
         }
         framesAvantRapportDeSources = CADENCE_RAPPORT_SOURCES;
         System.out.println("[OMEGA] Sources dynamiques : " + compte
-                + " a l'instant, crete " + cretedeSourcesDynamiques
+                + " a l'instant, crete " + creteDeSourcesDynamiques
                 + " sur les " + CADENCE_RAPPORT_SOURCES + " dernieres frames, sur "
                 + DynamicLights.dernieresEntitesExaminees + " entites parcourues.");
         // The next period's peak starts from the current count, not zero.
-        cretedeSourcesDynamiques = compte;
+        creteDeSourcesDynamiques = compte;
     }
 
     /**

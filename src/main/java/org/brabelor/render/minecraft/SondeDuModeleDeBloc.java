@@ -21,7 +21,7 @@ public final class SondeDuModeleDeBloc {
 
     private SondeDuModeleDeBloc() {}
 
-    /** L'armée de la sonde — inerte sauf demande explicite. */
+    /** Vrai si la sonde est armée — inerte sauf demande explicite. */
     public static final boolean ARMEE = "1".equals(System.getenv("OMEGA_SONDE_BLOCK_DISPLAY"));
 
     // --- Appels à BlockModelRenderState.submit ---

@@ -87,10 +87,8 @@ public class FrameDataStruct {
         SUN_VALID.set(struct, 0L, valid ? 1 : 0);
     }
 
-    public static void setCameraMedium(MemorySegment struct, int index) {
-        // Despite its name, the parameter is the scalar value written to cameraMedium, not an
-        // array index.
-        CAMERA_MEDIUM.set(struct, 0L, index);
+    public static void setCameraMedium(MemorySegment struct, int value) {
+        CAMERA_MEDIUM.set(struct, 0L, value);
     }
 
     public static int getSunValid(MemorySegment struct) {
