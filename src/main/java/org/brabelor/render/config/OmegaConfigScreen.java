@@ -28,10 +28,10 @@ public class OmegaConfigScreen extends Screen {
     private static final int TAB_HEIGHT = 20;
     private static final int HEADER_HEIGHT = 58;
     private static final int FOOTER_HEIGHT = 46;
-    private static final int COLOR_TITLE = -1;
-    private static final int COLOR_DIM = -6381922;
-    private static final int COLOR_OK = -8466306;
-    private static final int COLOR_WARN = -1523344;
+    private static final int COLOR_TITLE = 0xFFFFFFFF;
+    private static final int COLOR_DIM = 0xFF9E9E9E;
+    private static final int COLOR_OK = 0xFF7ED07E;
+    private static final int COLOR_WARN = 0xFFE8C170;
     /** Labels of the diagnostic views, indexed by {@link OmegaConfig#debugView}. */
     private static final String[] DEBUG_VIEW_NAMES = {"Rendu normal", "Albédo", "Normales", "Coordonnées UV",
             "État du matériau", "Profondeur", "Atlas lié", "Table des géométries", "Variance",

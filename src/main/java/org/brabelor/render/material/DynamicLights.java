@@ -39,7 +39,7 @@ public final class DynamicLights {
 
     /** Niveau et teinte d’une entité en feu. */
     private static final int NIVEAU_FEU = 15;
-    private static final int TEINTE_FEU = 16752700;
+    private static final int TEINTE_FEU = 0xFFA03C;
 
     /** Empaquette niveau (0..15) + teinte RGB : le niveau au poids fort (4 bits),
      *  B<<16 | G<<8 | R dessous. {@code 0} si la source n’éclaire pas. */
@@ -172,13 +172,13 @@ public final class DynamicLights {
                 Map.entry(EntityTypes.SMALL_FIREBALL, 10),
                 Map.entry(EntityTypes.LIGHTNING_BOLT, 15));
         static final Map<EntityType<?>, Integer> TEINTES = Map.ofEntries(
-                Map.entry(EntityTypes.BLAZE, 16755260),
-                Map.entry(EntityTypes.MAGMA_CUBE, 16739880),
-                Map.entry(EntityTypes.GLOW_SQUID, 4644050),
-                Map.entry(EntityTypes.ALLAY, 8568575),
-                Map.entry(EntityTypes.END_CRYSTAL, 14128895),
-                Map.entry(EntityTypes.GLOW_ITEM_FRAME, 11200200),
-                Map.entry(EntityTypes.SMALL_FIREBALL, 16752710),
-                Map.entry(EntityTypes.LIGHTNING_BOLT, 13163775));
+                Map.entry(EntityTypes.BLAZE, 0xFFAA3C),
+                Map.entry(EntityTypes.MAGMA_CUBE, 0xFF6E28),
+                Map.entry(EntityTypes.GLOW_SQUID, 0x46DCD2),
+                Map.entry(EntityTypes.ALLAY, 0x82BEFF),
+                Map.entry(EntityTypes.END_CRYSTAL, 0xD796FF),
+                Map.entry(EntityTypes.GLOW_ITEM_FRAME, 0xAAE6C8),
+                Map.entry(EntityTypes.SMALL_FIREBALL, 0xFFA046),
+                Map.entry(EntityTypes.LIGHTNING_BOLT, 0xC8DCFF));
     }
 }
